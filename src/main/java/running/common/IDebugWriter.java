@@ -1,0 +1,5 @@
+package running.common;
+
+public interface IDebugWriter {
+	void wirteDebugLog(String debugMessage);
+}

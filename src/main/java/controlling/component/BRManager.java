@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import modeling.common.InputParameterChecker;
+import modeling.common.Msg;
 import modeling.common.MsgTbl;
 
 import repository.RepositoryUtil;
@@ -323,7 +324,7 @@ public class BRManager
             // pSUID throws NullPointerException.
             if (!pSUID.equalsIgnoreCase("admin"))
             {
-                String vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
+                Msg vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             } // if
 
@@ -372,7 +373,7 @@ public class BRManager
 
             if (!pSUID.equalsIgnoreCase("admin"))
             {
-                String vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
+                Msg vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             } // if
 
@@ -416,7 +417,7 @@ public class BRManager
             // takes a connection.
             if (!pSUID.equalsIgnoreCase("admin"))
             {
-                String vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
+                Msg vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             } // if
 
@@ -461,7 +462,7 @@ public class BRManager
         // Check the permission, this function can be execute by only admin
         if (!pSUID.equalsIgnoreCase("admin"))
         {
-            String vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
+            Msg vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
             throw ControlExceptionUtil.createControllingServerException(vMsgID);
         } // if
 
@@ -780,7 +781,7 @@ public class BRManager
 
             if (!pSUID.equalsIgnoreCase("admin"))
             {
-                String vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
+                Msg vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             } // if
 
@@ -843,7 +844,7 @@ public class BRManager
 
             if (!pSUID.equalsIgnoreCase("admin"))
             {
-                String vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
+                Msg vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             }
 
@@ -961,21 +962,21 @@ public class BRManager
 
             if (!pSUID.equalsIgnoreCase("admin"))
             {
-                String vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
+                Msg vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             } // if
 
             // Group Exists check
             if (!groupExists(vConn, pData.getTable("DEPLOY_ID").getRow(0).getString("GRP_NAME")))
             {
-                String vMsgID = MsgTbl.ERR_GRUP_INVALID_NAME;
+                Msg vMsgID = MsgTbl.ERR_GRUP_INVALID_NAME;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             } // if
 
             // Component Exists check
             if (!objectExists(vConn, pData.getTable("SYS_BM_ACT").getRow(0).getString("SBO_ID")))
             {
-                String vMsgID = MsgTbl.ERR_COMP_INVALID_ID;
+                Msg vMsgID = MsgTbl.ERR_COMP_INVALID_ID;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             } // if
 
@@ -984,14 +985,14 @@ public class BRManager
             //1. Check if BR isn't locked
             if (isActionLocked(vConn, vSvcId))
             {
-                String vMsgID = MsgTbl.ERR_METH_UPD_FAIL_PROTECTED;
+                Msg vMsgID = MsgTbl.ERR_METH_UPD_FAIL_PROTECTED;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             } // if
 
             //2. Check if action has been modified before insert
             if (isActionModified(vConn, vSvcId))
             {
-                String vMsgID = MsgTbl.ERR_METH_INS_FAIL_ALREADY_MOD;
+                Msg vMsgID = MsgTbl.ERR_METH_INS_FAIL_ALREADY_MOD;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             } // if
 
@@ -1584,7 +1585,7 @@ public class BRManager
             // ERR_COMP_INVALID_ID.
             if (vPstmt.executeUpdate() == 0)
             {
-                String vMsgID = MsgTbl.ERR_COMP_INVALID_ID;
+                Msg vMsgID = MsgTbl.ERR_COMP_INVALID_ID;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             } // if
         } // try
@@ -1616,7 +1617,7 @@ public class BRManager
 
             if (!pSUID.equalsIgnoreCase("admin"))
             {
-                String vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
+                Msg vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             } // if
 
@@ -1629,7 +1630,7 @@ public class BRManager
             //1. Check if action has been modified before update
             if (isActionModified(vConn, vSvcId))
             {
-                String vMsgID = MsgTbl.ERR_METH_UPD_FAIL_ALREADY_MOD;
+                Msg vMsgID = MsgTbl.ERR_METH_UPD_FAIL_ALREADY_MOD;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             } // if
 
@@ -1654,7 +1655,7 @@ public class BRManager
             }
             catch (FileNotFoundException e)
             {
-                String vMsgId = MsgTbl.ERR_DEP_HIST_FILE_NOT_EXIST;
+                Msg vMsgId = MsgTbl.ERR_DEP_HIST_FILE_NOT_EXIST;
                 throw ControlExceptionUtil.createControllingServerException(vMsgId);
             }
 
@@ -1908,7 +1909,7 @@ public class BRManager
 
             if (!pSUID.equalsIgnoreCase("admin"))
             {
-                String vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
+                Msg vMsgID = MsgTbl.ERR_PERM_NOT_HAVE;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             } // if
 
@@ -1917,7 +1918,7 @@ public class BRManager
             // 1. Check if action has been modified before delete
             if (isActionModified(vConn, vSvcId))
             {
-                String vMsgID = MsgTbl.ERR_METH_UPD_FAIL_ALREADY_MOD;
+                Msg vMsgID = MsgTbl.ERR_METH_UPD_FAIL_ALREADY_MOD;
                 throw ControlExceptionUtil.createControllingServerException(vMsgID);
             }
 

@@ -192,7 +192,7 @@ public class ControlServer {
 		try {
 			// Calls are refused while the servers are still loading services. The test server is
 			// consulted only if it was configured.
-			if (!syncServer.isCompletedServiceLoading() || (testSyncServer != null && !testSyncServer.isCompletedServiceLoadingForTest()))
+			if ((syncServer != null && !syncServer.isCompletedServiceLoading()) || (testSyncServer != null && !testSyncServer.isCompletedServiceLoadingForTest()))
 				return RetMsgEncoderForControlling.createFailMessage(new ControllingServerException("BizActor Server is currently loading Services."));
 			
 			// An absent or empty XML body leaves dataSet null, and services that read request
@@ -218,7 +218,7 @@ public class ControlServer {
 		String response;
 		
 		try {
-			if (!syncServer.isCompletedServiceLoading() || (testSyncServer != null && !testSyncServer.isCompletedServiceLoadingForTest()))
+			if ((syncServer != null && !syncServer.isCompletedServiceLoading()) || (testSyncServer != null && !testSyncServer.isCompletedServiceLoadingForTest()))
 				return RetMsgEncoderForControlling.createFailMessage(new ControllingServerException("BizActor Server is currently loading Services."));
 			
 			if (dataXml != null && dataXml.length() > 0)

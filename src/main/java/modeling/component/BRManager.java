@@ -2766,7 +2766,7 @@ public class BRManager {
             // With check-in/out, the caller must hold the lock (SBA_LOCK). Without it, the caller
             // must own the action (SU_ID). Both comparisons ignore case.
             if (isCheckInOutUsed) {
-                if (!retSBA.getRow(0).getString("SBA_LOCK").equalsIgnoreCase(strUserID)) {
+                if (!retSBA.getRow(0).getStringNullToEmpty("SBA_LOCK").equalsIgnoreCase(strUserID)) {
                     throw ExceptionUtil.createModelingServerException(MsgTbl.ERR_NOT_CHECKOUT,
                             "Service ID : " + retSBA.getRow(0).getString("SBA_ID2"), true);
                 }

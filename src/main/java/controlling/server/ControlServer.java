@@ -175,7 +175,7 @@ public class ControlServer {
 			}
 		}
 		
-		SharedProperty.getInstance("MODEL").put(appName, "", currentCount + delta);
+		SharedProperty.getInstance("MODEL").put(appName, "RepositoryCurAct", currentCount + delta);
 	}
 	
 	/*

@@ -440,7 +440,7 @@ public class ModelServer {
     	}
     	currentCount += count;
 
-    	sharedProperty.put(sessionId, "", currentCount);
+    	sharedProperty.put(sessionId, "RepositoryCurAct", currentCount);
     }
     
     private void loadPolicies() throws Exception {

@@ -818,7 +818,7 @@ public class UIManager {
         PreparedStatement statement = null;
         ResultSet resultSet = null;
         try {
-            statement = connection.prepareStatement("Select  SUO_ID from  SYS_UI_OBJ where  SUO_ID = ? ");
+            statement = connection.prepareStatement("Select  SUO_ID from  SYS_UI_OBJ where  SUO_ID2 = ? ");
             statement.clearParameters();
             statement.setString(1, suo_id);
             resultSet = statement.executeQuery();
@@ -841,7 +841,7 @@ public class UIManager {
         PreparedStatement statement = null;
         ResultSet resultSet = null;
         try {
-            statement = connection.prepareStatement("Select  SUV_ID       from  SYS_UI_VIEW  where  SUV_ID = ? ");
+            statement = connection.prepareStatement("Select  SUV_ID       from  SYS_UI_VIEW  where  SUV_ID2 = ? ");
             statement.clearParameters();
             statement.setString(1, suv_id);
             resultSet = statement.executeQuery();

@@ -21,7 +21,7 @@ public class DataColumn {
 	private String name;
 	private final int dataType;
 	private Object defaultValue;
-	private String description;
+	private String description = "";
 	private int displaySize;
 	private int precision;
 	private int scale;

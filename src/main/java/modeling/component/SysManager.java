@@ -7143,7 +7143,7 @@ public void Err_SelUsage_Report(Connection conn, DataSet outputTable) throws Exc
            PreparedStatement         stmt      = null;
            Connection                conn      = null;
            StringBuilder       sqlBuilder      = null;
-           String                       sLayer   = "";
+           String                       sLayer   = null;
            String                       sGrpName = "";
          
            try

@@ -7,6 +7,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -39,6 +40,10 @@ public class TestRepository {
 						Files.copy(file, dir.resolve("Server").resolve(file.getFileName()));
 				}
 			}
+			// The tests' settings (all tests share this home): services load on their first call,
+			// and the BR, DA and SA groups of the running side live in the caches of BizActorCache.xml.
+			Files.writeString(dir.resolve("Server").resolve("BizActor.config"), "\nLOADING_ON_STARTUP=FALSE\nREPOSITORY_CACHING=TRUE\n",
+					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 			for (String sub : new String[] { "History/BR", "History/DA", "History/SA", "Deploy/Master", "Deploy/Slave", "ServiceMetaInfo", "Log", "Repository" })
 				Files.createDirectories(dir.resolve(sub));
 			System.setProperty("BIZACTOR_HOME", dir.toString());

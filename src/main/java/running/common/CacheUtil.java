@@ -11,6 +11,8 @@ import javax.management.MBeanServerFactory;
 import net.sf.ehcache.Cache;
 import net.sf.ehcache.CacheManager;
 import net.sf.ehcache.Element;
+import net.sf.ehcache.config.Configuration;
+import net.sf.ehcache.config.ConfigurationFactory;
 import net.sf.ehcache.management.ManagementService;
 
 /**
@@ -27,7 +29,11 @@ public class CacheUtil {
         // NullPointerException.
         try {
             URL url = new URL("file:" + System.getProperty("BIZACTOR_HOME") + "/Server/BizActorCache.xml");
-            cacheManager = new CacheManager(url);
+            // RunningSharedProperty and TestingSharedProperty each make one from the same file, and
+            // ehcache refuses two managers of one name in a JVM: each gets its own name.
+            Configuration configuration = ConfigurationFactory.parseConfiguration(url);
+            configuration.setName("BizActorCache" + System.identityHashCode(this));
+            cacheManager = new CacheManager(configuration);
             bmDataGroupCache = cacheManager.getCache("BMDataGroup");
             dmDataGroupCache = cacheManager.getCache("DMDataGroup");
             omDataGroupCache = cacheManager.getCache("OMDataGroup");

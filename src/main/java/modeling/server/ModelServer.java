@@ -1019,6 +1019,7 @@ public class ModelServer {
             {
             	SysManager sysManager = new SysManager(appName);
                 output = sysManager.Policy_UpdAll(dbUserId, inputSet);
+                reloadPolicies();
                 break;
             }
             case "applib_selall":

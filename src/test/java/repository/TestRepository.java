@@ -41,8 +41,9 @@ public class TestRepository {
 				}
 			}
 			// The tests' settings (all tests share this home): services load on their first call,
-			// and the BR, DA and SA groups of the running side live in the caches of BizActorCache.xml.
-			Files.writeString(dir.resolve("Server").resolve("BizActor.config"), "\nLOADING_ON_STARTUP=FALSE\nREPOSITORY_CACHING=TRUE\n",
+			// the BR, DA and SA groups of the running side live in the caches of BizActorCache.xml,
+			// and the debug server listens on a free port.
+			Files.writeString(dir.resolve("Server").resolve("BizActor.config"), "\nLOADING_ON_STARTUP=FALSE\nREPOSITORY_CACHING=TRUE\nDEBUG_PORT=" + freePort() + "\n",
 					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 			for (String sub : new String[] { "History/BR", "History/DA", "History/SA", "Deploy/Master", "Deploy/Slave", "ServiceMetaInfo", "Log", "Repository" })
 				Files.createDirectories(dir.resolve(sub));
@@ -75,10 +76,7 @@ public class TestRepository {
 				// 08006: the database is shut down
 			}
 
-			int port;
-			try (ServerSocket socket = new ServerSocket(0)) {
-				port = socket.getLocalPort();
-			}
+			int port = freePort();
 			RepositoryUtil ru = RepositoryUtilFactory.getInstance(derbyHome, DB_NAME, BOOT_PASSWORD, "127.0.0.1", port);
 			if (!ru.isServerStarted())
 				ru.startServer();
@@ -97,6 +95,12 @@ public class TestRepository {
 			return repositoryUtil;
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
 		}
 	}
 

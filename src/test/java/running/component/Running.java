@@ -1,5 +1,6 @@
 package running.component;
 
+import common.ConfigurationManager;
 import common.adapter.ResultSetReader;
 
 import dataset.DataRow;
@@ -8,6 +9,7 @@ import dataset.DataTable;
 import dataset.converter.DotNetXmlDataSetConverter;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -33,6 +35,8 @@ import repository.TestRepository;
 
 import running.common.BizActorInfo;
 import running.common.RunningServerStatus;
+import running.server.DebugServer;
+import running.server.TestSyncServer;
 
 /**
  * Test support for the running side, which starts behind the licence: the steps of
@@ -76,6 +80,20 @@ final class Running {
 		stat.ServerType = 1;
 		stat.ClientType = 1;
 		return sm.ExecuteServiceForTest(service, in, inTables, outTables, "", new BizActorInfo(service, in, true), stat, null);
+	}
+
+	/**
+	 * The debug socket's server behind the licence: TestSyncServer, whose init stops at the licence,
+	 * gets the TEST SvcManager its init makes, and DebugServer binds DEBUG_PORT in its static init
+	 * (once per JVM; the test running servlet may have done it and run its listen loop on it).
+	 * Returns the port, where a DebugThread serves each client, as the listen loop starts one.
+	 */
+	static int debugServer() throws Exception {
+		Field manager = TestSyncServer.class.getDeclaredField("svcManager");
+		manager.setAccessible(true);
+		manager.set(null, start("TEST"));
+		new DebugServer();
+		return Integer.parseInt(ConfigurationManager.get("DEBUG_PORT"));
 	}
 
 	static String innerFlow, mainFlow, parallelFlow, hiddenFlow, upperJar;

@@ -35,7 +35,8 @@ class DataTableTest {
 		assertEquals(0, error.getRowCount());
 
 		DataTable ignore = table("T", "A");
-		ignore.merge(src, MissingSchemaAction.IGNORE);
+		// 3: IGNORE, as the policies give it
+		ignore.merge(src, 3);
 		assertFalse(ignore.isExistColumn("B"));
 		assertEquals(1, ignore.getRow(0).getInt("A"));
 	}

@@ -7,8 +7,4 @@ public class RunningServerLocException extends RunningServerException {
 	public RunningServerLocException(String message) {
 		super(message);
 	}
-
-	public RunningServerLocException(String message, Throwable cause) {
-		super(message, cause);
-	}
 }

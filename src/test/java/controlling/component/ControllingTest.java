@@ -1,15 +1,18 @@
 package controlling.component;
 
+import static modeling.component.ServiceFixture.EXPR;
+import static modeling.component.ServiceFixture.and;
+import static modeling.component.ServiceFixture.columns;
+import static modeling.component.ServiceFixture.input;
+import static modeling.component.ServiceFixture.row;
+import static modeling.component.ServiceFixture.schema;
 import static org.junit.jupiter.api.Assertions.*;
-
-import common.adapter.ResultSetReader;
 
 import controlling.common.ControllingServerException;
 
 import dataset.DataRow;
 import dataset.DataSet;
 import dataset.DataTable;
-import dataset.converter.DotNetXmlDataSetConverter;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,7 +44,6 @@ class ControllingTest {
 
 	private static final String BR_GRP = "CTL_BR", DA_GRP = "CTL_DA", SA_GRP = "CTL_SA";
 	private static final String DA_COM = "CtlDaEnt_1", DA_ID = "CtlDaSvc_1", SA_COM = "CtlSaCls_1", SA_ID = "CtlSaSvc_1";
-	private static final String EXPR = "OUT_DATA.addRow().setString(\"R\", IN_DATA.getRow(0).getString(\"A\"));";
 
 	private static String brCom, brId;
 
@@ -105,47 +107,13 @@ class ControllingTest {
 
 	// ---- helpers
 
-	/** A DataSet with one table of one row: name, value, name, value, ... */
-	private static DataSet input(String table, String... nameValues) {
-		DataSet ds = new DataSet();
-		DataTable t = ds.addTable(table);
-		for (int i = 0; i < nameValues.length; i += 2)
-			t.addColumn(nameValues[i]);
-		DataRow row = t.addRow();
-		for (int i = 0; i < nameValues.length; i += 2)
-			row.setString(nameValues[i], nameValues[i + 1]);
-		return ds;
-	}
-
-	/** ds with the first table of more added. */
-	private static DataSet and(DataSet ds, DataSet more) {
-		ds.merge(more.getTable(0));
-		return ds;
-	}
-
-	/** An empty table with the repository columns of the select. */
-	private static DataTable columns(String name, String select) throws Exception {
-		try (Connection con = TestRepository.start().getConnection(); Statement st = con.createStatement()) {
-			return ResultSetReader.read(name, st.executeQuery(select + " WHERE 1 = 0"));
-		}
-	}
-
-	private static void row(DataTable t, Object... nameValues) {
-		DataRow r = t.addRow();
-		for (int i = 0; i < nameValues.length; i += 2)
-			r.setObject((String) nameValues[i], nameValues[i + 1]);
-	}
-
 	/** The tables the client sends for a flow STRT(1) -> EXPR(2) -> ENDD(3). */
 	private static DataSet flow(String comId) throws Exception {
-		DataSet io = new DataSet();
-		io.addTable("IN_DATA").addColumn("A");
-		io.addTable("OUT_DATA").addColumn("R");
 		DataSet ds = new DataSet();
 		DataTable act = ds.addTable(columns("SYS_BM_ACT", "SELECT A.*, B.SBA_DATA, B.SBA_ASSY FROM SYS_BM_ACT A, SYS_BM_ACT_EXT B"));
 		act.addColumn("SBA_UPCHK");
 		row(act, "SBA_ID", "", "SBA_ID2", "CtlFlow", "SBA_NAME", "CtlFlow", "SBO_ID", comId, "SU_ID", "admin", "SBA_LANG", "JAVA",
-				"SBA_RQST", "IN_DATA", "SBA_RSLT", "OUT_DATA", "SBA_DATA", DotNetXmlDataSetConverter.convertFromDataSet(io), "SBA_UPCHK", "F");
+				"SBA_RQST", "IN_DATA", "SBA_RSLT", "OUT_DATA", "SBA_DATA", schema("IN_DATA", "A", "OUT_DATA", "R"), "SBA_UPCHK", "F");
 		for (String t : new String[] { "SYS_BM_ACT_DISP", "SYS_BM_CMD", "SYS_BM_CMD_DISP", "SYS_BM_PRE", "SYS_BM_PRE_MAPP", "SYS_BM_POS",
 				"SYS_BM_POS_MAPP", "SYS_BM_NXT", "SYS_BM_NXT_DISP" })
 			ds.addTable(columns(t, "SELECT * FROM " + t));

@@ -1,13 +1,17 @@
 package modeling.component;
 
+import static modeling.component.ServiceFixture.DA_DATA;
+import static modeling.component.ServiceFixture.EXPR;
+import static modeling.component.ServiceFixture.and;
+import static modeling.component.ServiceFixture.assertFails;
+import static modeling.component.ServiceFixture.columns;
+import static modeling.component.ServiceFixture.input;
+import static modeling.component.ServiceFixture.row;
 import static org.junit.jupiter.api.Assertions.*;
-
-import common.adapter.ResultSetReader;
 
 import dataset.DataRow;
 import dataset.DataSet;
 import dataset.DataTable;
-import dataset.converter.DotNetXmlDataSetConverter;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,15 +20,12 @@ import java.sql.Statement;
 import java.util.Arrays;
 
 import modeling.common.ModelingServerException;
-import modeling.common.Msg;
 import modeling.common.MsgTbl;
-import modeling.common.ParameterManager;
 import modeling.common.RawManager;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 import repository.TestRepository;
 
@@ -39,8 +40,6 @@ class BRManagerTest {
 
 	private static final String DA_ID = "DaForBrTest";
 	private static final String SA_ID = "SaForBrTest";
-	private static final String DA_DATA = schema("DA_IN", "ID", "DA_OUT", "NAME");
-	private static final String EXPR = "OUT_DATA.addRow().setString(\"R\", IN_DATA.getRow(0).getString(\"A\"));";
 
 	private final BRManager br = new BRManager("0");
 
@@ -73,24 +72,6 @@ class BRManagerTest {
 
 	// ---- helpers
 
-	/** A DataSet with one table of one row: name, value, name, value, ... */
-	private static DataSet input(String table, String... nameValues) {
-		DataSet ds = new DataSet();
-		DataTable t = ds.addTable(table);
-		for (int i = 0; i < nameValues.length; i += 2)
-			t.addColumn(nameValues[i]);
-		DataRow row = t.addRow();
-		for (int i = 0; i < nameValues.length; i += 2)
-			row.setString(nameValues[i], nameValues[i + 1]);
-		return ds;
-	}
-
-	/** ds with the first table of more added. */
-	private static DataSet and(DataSet ds, DataSet more) {
-		ds.merge(more.getTable(0));
-		return ds;
-	}
-
 	/** The tag and comment of a history entry, as activate, deactivate and apply read them. */
 	private static DataSet cm(String tag) {
 		return input("CM", "CM_TAG", tag, "CM_DESC", "by test");
@@ -103,54 +84,9 @@ class BRManagerTest {
 		return ds;
 	}
 
-	/** An empty table with the repository columns of the select, as the client has them from a read. */
-	private static DataTable columns(String name, String select) throws Exception {
-		try (Connection con = TestRepository.start().getConnection(); Statement st = con.createStatement()) {
-			return ResultSetReader.read(name, st.executeQuery(select + " WHERE 1 = 0"));
-		}
-	}
-
-	private static void row(DataTable t, Object... nameValues) {
-		DataRow r = t.addRow();
-		for (int i = 0; i < nameValues.length; i += 2)
-			r.setObject((String) nameValues[i], nameValues[i + 1]);
-	}
-
-	/** The XML schema of a service's in and out tables (one string column each), as SBA_DATA/SDA_DATA hold it. */
-	private static String schema(String in, String inCol, String out, String outCol) {
-		DataSet ds = new DataSet();
-		ds.addTable(in).addColumn(inCol);
-		ds.addTable(out).addColumn(outCol);
-		return DotNetXmlDataSetConverter.convertFromDataSet(ds);
-	}
-
-	/** The tables the client sends for a flow STRT(1) -> DATA(2) -> EXPR(3) -> ENDD(4). */
+	/** The flow ServiceFixture.flow makes, with its DATA step calling this class's DA service. */
 	private static DataSet flow(String comId, String sbaId, String id2, String name, String expr) throws Exception {
-		DataSet ds = new DataSet();
-		DataTable act = ds.addTable(columns("SYS_BM_ACT", "SELECT A.*, B.SBA_DATA, B.SBA_ASSY FROM SYS_BM_ACT A, SYS_BM_ACT_EXT B"));
-		act.addColumn("SBA_UPCHK");
-		row(act, "SBA_ID", sbaId, "SBA_ID2", id2, "SBA_NAME", name, "SBO_ID", comId, "SU_ID", "admin", "SBA_LANG", "JAVA",
-				"SBA_RQST", "IN_DATA", "SBA_RSLT", "OUT_DATA", "SBA_DATA", schema("IN_DATA", "A", "OUT_DATA", "R"), "SBA_UPCHK", "F");
-		for (String t : new String[] { "SYS_BM_ACT_DISP", "SYS_BM_CMD", "SYS_BM_CMD_DISP", "SYS_BM_PRE", "SYS_BM_PRE_MAPP", "SYS_BM_POS",
-				"SYS_BM_POS_MAPP", "SYS_BM_NXT", "SYS_BM_NXT_DISP" })
-			ds.addTable(columns(t, "SELECT * FROM " + t));
-		row(ds.getTable("SYS_BM_ACT_DISP"), "SBA_ID", sbaId, "SBAD_GRID", "20", "SBAD_RATE", "100");
-
-		DataTable cmd = ds.getTable("SYS_BM_CMD");
-		row(cmd, "SBA_ID", sbaId, "SBC_NUM", 1, "SBC_TYPE", "STRT");
-		// the step's parameter map, as ParameterManager builds it from the DA service's in/out schema
-		row(cmd, "SBA_ID", sbaId, "SBC_NUM", 2, "SBC_TYPE", "DATA", "SBC_MTHD", DA_ID, "SBC_RQST", "DA_IN", "SBC_RSLT", "DA_OUT",
-				"SBC_SUBS", DotNetXmlDataSetConverter.convertFromDataSet(ParameterManager.CreateInOutPara("DA_IN", "DA_OUT", DA_DATA)));
-		row(cmd, "SBA_ID", sbaId, "SBC_NUM", 3, "SBC_TYPE", "EXPR", "SBC_RAW", expr);
-		row(cmd, "SBA_ID", sbaId, "SBC_NUM", 4, "SBC_TYPE", "ENDD");
-		for (int num = 1; num <= 4; num++) {
-			row(ds.getTable("SYS_BM_CMD_DISP"), "SBA_ID", sbaId, "SBC_NUM", num, "SBCD_TYPE", cmd.getRow(num - 1).getString("SBC_TYPE"), "SBCD_CELL", num + ",1");
-			if (num < 4) {
-				row(ds.getTable("SYS_BM_NXT"), "SBA_ID", sbaId, "SBC_NUM", num, "SBN_NUM", num + 1);
-				row(ds.getTable("SYS_BM_NXT_DISP"), "SBA_ID", sbaId, "SBC_NUM", num, "SBN_NUM", num + 1);
-			}
-		}
-		return ds;
+		return ServiceFixture.flow(DA_ID, comId, sbaId, id2, name, expr);
 	}
 
 	private String component(String id2, String group) throws Exception {
@@ -178,12 +114,6 @@ class BRManagerTest {
 				return defineClass(sbaId, assy, 0, assy.length);
 			}
 		}.define();
-	}
-
-	private static void assertFails(Msg expected, Executable call) {
-		ModelingServerException e = assertThrows(ModelingServerException.class, call);
-		assertEquals(String.valueOf(expected.getCode()), e.data.get("MODELING_SERVER_ERROR_CODE"));
-		assertTrue(e.getMessage().startsWith(expected.getText()), e.getMessage());
 	}
 
 	// ---- G14 groups and components

@@ -1,5 +1,8 @@
 package modeling.component;
 
+import static modeling.component.ServiceFixture.add;
+import static modeling.component.ServiceFixture.assertFails;
+import static modeling.component.ServiceFixture.input;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dataset.DataRow;
@@ -9,14 +12,11 @@ import dataset.converter.DotNetXmlDataSetConverter;
 
 import java.nio.file.Files;
 
-import modeling.common.ModelingServerException;
-import modeling.common.Msg;
 import modeling.common.MsgTbl;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 import repository.TestRepository;
 
@@ -43,22 +43,6 @@ class DAManagerTest {
 		new SysManager("0").Svr_Del("admin", input("SYS_SERV", "SS_NAME", "DA_PG"));
 	}
 
-	/** A DataSet with one table of one row: name, value, name, value, ... */
-	static DataSet input(String table, String... nameValues) {
-		return add(new DataSet(), table, nameValues);
-	}
-
-	/** Adds a table of one row to ds. */
-	static DataSet add(DataSet ds, String table, String... nameValues) {
-		DataTable t = ds.addTable(table);
-		for (int i = 0; i < nameValues.length; i += 2)
-			t.addColumn(nameValues[i]);
-		DataRow row = t.addRow();
-		for (int i = 0; i < nameValues.length; i += 2)
-			row.setString(nameValues[i], nameValues[i + 1]);
-		return ds;
-	}
-
 	/** The schema XML of a table as the modeling client sends it: one row per column "NAME TYPE [PK]". */
 	static String schema(String table, String... columns) {
 		DataSet ds = new DataSet();
@@ -83,12 +67,6 @@ class DAManagerTest {
 		DataSet in = input("SYS_DM_ENT", "SDE_ID2", id2, "SDG_NAME", group, "SS_NAME", "DA_PG", "SDE_TYPE2", "MNGR", "SDE_NAME", id2 + " tables", "SDE_DESC", "");
 		return da.DACom_Ins("admin", add(in, "SYS_DM_OBJ", "SDE_ID", "", "SDO_ID", table, "SDO_TYPE", "TABL", "SDO_DATA", xml, "SDO_RQST", "", "SDO_RSLT", "",
 				"SDO_NAME", table, "SDO_DESC", "", "SDO_DDL", ""));
-	}
-
-	static void assertFails(Msg expected, Executable call) {
-		ModelingServerException e = assertThrows(ModelingServerException.class, call);
-		assertEquals(String.valueOf(expected.getCode()), e.data.get("MODELING_SERVER_ERROR_CODE"));
-		assertTrue(e.getMessage().startsWith(expected.getText()), e.getMessage());
 	}
 
 	// ---- G18 groups, components, ERD, relations

@@ -1,8 +1,8 @@
 package modeling.component;
 
-import static modeling.component.DAManagerTest.add;
-import static modeling.component.DAManagerTest.assertFails;
-import static modeling.component.DAManagerTest.input;
+import static modeling.component.ServiceFixture.add;
+import static modeling.component.ServiceFixture.assertFails;
+import static modeling.component.ServiceFixture.input;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dataset.DataRow;

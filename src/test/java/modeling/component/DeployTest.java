@@ -13,9 +13,8 @@ import java.util.Date;
 
 import modeling.common.MsgTbl;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import repository.TestRepository;
 
@@ -25,19 +24,10 @@ import repository.TestRepository;
  * deploy_selhist) and the master and target servers (deploy_selmast, delete_deploytarget*),
  * called as ModelServer.executeService calls them ("admin", appName "0").
  */
+@ExtendWith(ServiceFixture.class)
 class DeployTest {
 
 	private final SysManager sys = new SysManager("0");
-
-	@BeforeAll
-	static void create() throws Exception {
-		ServiceFixture.create();
-	}
-
-	@AfterAll
-	static void remove() throws Exception {
-		ServiceFixture.remove();
-	}
 
 	/** The DEPLOY_ID row deploy_sel takes: an empty COM_ID reads the group, an empty ID the component. */
 	private static DataSet deployId(String layer, String grp, String comId, String id) {

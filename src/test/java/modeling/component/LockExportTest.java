@@ -13,9 +13,8 @@ import java.util.List;
 import modeling.common.ModelingServerException;
 import modeling.common.MsgTbl;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import repository.TestRepository;
 
@@ -25,20 +24,11 @@ import repository.TestRepository;
  * generate_xml), and the repository table list and compression (repository_*), called as
  * ModelServer.executeService calls them (appName "0").
  */
+@ExtendWith(ServiceFixture.class)
 class LockExportTest {
 
 	private final SysManager sys = new SysManager("0");
 	private final Path home = TestRepository.home();
-
-	@BeforeAll
-	static void create() throws Exception {
-		ServiceFixture.create();
-	}
-
-	@AfterAll
-	static void remove() throws Exception {
-		ServiceFixture.remove();
-	}
 
 	private DataSet serviceList() {
 		DataSet ds = input("SVC_LIST", "LAYER", "BR", "ID", brId);

@@ -11,9 +11,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * Reports and event-flow analysis (report_*, eventflow*, service_selnouse,
@@ -21,19 +20,10 @@ import org.junit.jupiter.api.Test;
  * (compare_*), over the BR flow that calls the DA service, called as ModelServer.executeService
  * calls them (appName "0").
  */
+@ExtendWith(ServiceFixture.class)
 class ReportCompareTest {
 
 	private final SysManager sys = new SysManager("0");
-
-	@BeforeAll
-	static void create() throws Exception {
-		ServiceFixture.create();
-	}
-
-	@AfterAll
-	static void remove() throws Exception {
-		ServiceFixture.remove();
-	}
 
 	// ---- G09 reports and event flows
 

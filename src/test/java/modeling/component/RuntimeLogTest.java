@@ -12,9 +12,8 @@ import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 import repository.TestRepository;
 
@@ -23,21 +22,12 @@ import repository.TestRepository;
  * eventlist_sel, analyze_eventlog, analyze_eventlogfordesigner), on lines the running side writes
  * through LogWriter, called as ModelServer.executeService calls them ("admin", appName "0").
  */
+@ExtendWith(ServiceFixture.class)
 class RuntimeLogTest {
 
 	private final SysManager sys = new SysManager("0");
 	private final String log = TestRepository.home().resolve("Log").toString();
 	private final String today = new SimpleDateFormat(LogWriter.LOGFILE_DATE_FORMAT).format(new Date());
-
-	@BeforeAll
-	static void create() throws Exception {
-		ServiceFixture.create();
-	}
-
-	@AfterAll
-	static void remove() throws Exception {
-		ServiceFixture.remove();
-	}
 
 	private static DataRow rowOf(DataTable t, String column, String value) {
 		int idx = t.containValueRowIdx(column, value);

@@ -8,28 +8,18 @@ import dataset.DataTable;
 
 import modeling.common.MsgTbl;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * Metadata search and info windows (minfo_*, search*, retrieveservice*, checkservice*,
  * expert_component_spec, com_selusercomponentlist) over an active BR, DA and SA service, called
  * as ModelServer.executeService calls them ("admin" is the session's user, appName "0").
  */
+@ExtendWith(ServiceFixture.class)
 class SearchInfoTest {
 
 	private final SysManager sys = new SysManager("0");
-
-	@BeforeAll
-	static void create() throws Exception {
-		ServiceFixture.create();
-	}
-
-	@AfterAll
-	static void remove() throws Exception {
-		ServiceFixture.remove();
-	}
 
 	private static String id(String layer) {
 		return layer.equals("BR") ? brId : layer.equals("DA") ? DA_ID : SA_ID;

@@ -16,6 +16,9 @@ import modeling.common.ModelingServerException;
 import modeling.common.Msg;
 import modeling.common.ParameterManager;
 
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 import org.junit.jupiter.api.function.Executable;
 
 import repository.TestRepository;
@@ -23,21 +26,33 @@ import repository.TestRepository;
 /**
  * Test support: an active BR, DA and SA service with their groups and components, made through
  * the modeling managers as the client makes them (the DA and SA ones as asset imports), and the
- * input helpers of the modeling tests. The BR flow is STRT -> DATA (the DA service) -> EXPR -> ENDD.
+ * input helpers of the modeling, controlling and running tests. The BR flow is STRT -> DATA (the
+ * DA service) -> EXPR -> ENDD. As a test class's extension (@ExtendWith), it creates the services
+ * before the class's tests and removes them after.
  */
-final class ServiceFixture {
+public final class ServiceFixture implements BeforeAllCallback, AfterAllCallback {
 
 	static final String BR_GRP = "FX_BR", DA_GRP = "FX_DA", SA_GRP = "FX_SA";
 	static final String DA_COM = "FxDaEnt_1", DA_COM2 = "FxDaEnt", SA_COM = "FxSaCls_1", SA_COM2 = "FxSaCls";
 	static final String DA_ID = "FxDa_1", DA_ID2 = "FxDa", SA_ID = "FxSa_1", SA_ID2 = "FxSa", BR_ID2 = "FxFlow", BR_COM2 = "FxBrCom";
 	static final String DB = "FX_DB", DA_TABLE = "FX_TABLE";
 	static final String DA_DATA = schema("DA_IN", "ID", "DA_OUT", "NAME");
-	static final String EXPR = "OUT_DATA.addRow().setString(\"R\", IN_DATA.getRow(0).getString(\"A\"));";
+	public static final String EXPR = "OUT_DATA.addRow().setString(\"R\", IN_DATA.getRow(0).getString(\"A\"));";
 
 	/** Set by create(). */
 	static String brCom, brId;
 
 	private ServiceFixture() {
+	}
+
+	@Override
+	public void beforeAll(ExtensionContext context) throws Exception {
+		create();
+	}
+
+	@Override
+	public void afterAll(ExtensionContext context) throws Exception {
+		remove();
 	}
 
 	/** The repository, the policies as the licence check loads them, and the three services. */
@@ -68,7 +83,7 @@ final class ServiceFixture {
 		BRManager br = new BRManager("0");
 		brCom = br.BRCom_Ins("admin", input("SYS_BM_OBJ", "SBO_ID2", BR_COM2, "SBG_NAME", BR_GRP, "SBO_NAME", "br component", "SBO_TYPE", "", "SBO_DESC", ""))
 				.getTable("SYS_METH_INFO").getRow(0).getString("COM_ID");
-		brId = br.BRMet_Ins("admin", flow(brCom, "", BR_ID2)).getTable("SYS_METH_INFO").getRow(0).getString("ID");
+		brId = br.BRMet_Ins("admin", flow(DA_ID, brCom, "", BR_ID2, BR_ID2, EXPR)).getTable("SYS_METH_INFO").getRow(0).getString("ID");
 		// activated after a passed unit test, as the test policy wants
 		br.BRMet_UTest("admin", input("BR_TEST", "SBA_ID", brId, "SBT_RLT", "Y", "SBT_SEQ", ""));
 		DataSet activate = input("SYS_BM_ACT", "SBA_ID", brId);
@@ -101,8 +116,12 @@ final class ServiceFixture {
 	// ---- input helpers
 
 	/** A DataSet with one table of one row: name, value, name, value, ... */
-	static DataSet input(String table, String... nameValues) {
-		DataSet ds = new DataSet();
+	public static DataSet input(String table, String... nameValues) {
+		return add(new DataSet(), table, nameValues);
+	}
+
+	/** Adds a table of one row to ds. */
+	public static DataSet add(DataSet ds, String table, String... nameValues) {
 		DataTable t = ds.addTable(table);
 		for (int i = 0; i < nameValues.length; i += 2)
 			t.addColumn(nameValues[i]);
@@ -112,33 +131,47 @@ final class ServiceFixture {
 		return ds;
 	}
 
+	/** ds with the first table of more added. */
+	public static DataSet and(DataSet ds, DataSet more) {
+		ds.merge(more.getTable(0));
+		return ds;
+	}
+
 	/** An empty table with the repository columns of the select, as the client has them from a read. */
-	static DataTable columns(String name, String select) throws Exception {
+	public static DataTable columns(String name, String select) throws Exception {
 		try (Connection con = TestRepository.start().getConnection(); Statement st = con.createStatement()) {
 			return ResultSetReader.read(name, st.executeQuery(select + " WHERE 1 = 0"));
 		}
 	}
 
-	static void row(DataTable t, Object... nameValues) {
-		DataRow r = t.addRow();
-		for (int i = 0; i < nameValues.length; i += 2)
-			r.setObject((String) nameValues[i], nameValues[i + 1]);
+	public static DataRow row(DataTable t, Object... nameValues) {
+		return row(t.addRow(), nameValues);
 	}
 
-	/** The XML schema of a service's in and out tables (one string column each), as SBA_DATA/SDA_DATA hold it. */
-	static String schema(String in, String inCol, String out, String outCol) {
+	public static DataRow row(DataRow r, Object... nameValues) {
+		for (int i = 0; i < nameValues.length; i += 2)
+			r.setObject((String) nameValues[i], nameValues[i + 1]);
+		return r;
+	}
+
+	/** The XML schema of a service's tables, of string columns (SBA_DATA/SDA_DATA): table, column, table, column, ... */
+	public static String schema(String... tableColumns) {
 		DataSet ds = new DataSet();
-		ds.addTable(in).addColumn(inCol);
-		ds.addTable(out).addColumn(outCol);
+		for (int i = 0; i < tableColumns.length; i += 2)
+			(ds.isExistTable(tableColumns[i]) ? ds.getTable(tableColumns[i]) : ds.addTable(tableColumns[i])).addColumn(tableColumns[i + 1]);
 		return DotNetXmlDataSetConverter.convertFromDataSet(ds);
 	}
 
-	/** The tables the client sends for a flow STRT(1) -> DATA(2) -> EXPR(3) -> ENDD(4). */
-	static DataSet flow(String comId, String sbaId, String id2) throws Exception {
+	/**
+	 * The tables the client sends for a flow STRT(1) -> DATA(2) -> EXPR(3) -> ENDD(4): the DATA
+	 * step calls the DA service daId (in DA_IN, out DA_OUT, of the schema DA_DATA), the EXPR step
+	 * runs expr.
+	 */
+	static DataSet flow(String daId, String comId, String sbaId, String id2, String name, String expr) throws Exception {
 		DataSet ds = new DataSet();
 		DataTable act = ds.addTable(columns("SYS_BM_ACT", "SELECT A.*, B.SBA_DATA, B.SBA_ASSY FROM SYS_BM_ACT A, SYS_BM_ACT_EXT B"));
 		act.addColumn("SBA_UPCHK");
-		row(act, "SBA_ID", sbaId, "SBA_ID2", id2, "SBA_NAME", id2, "SBO_ID", comId, "SU_ID", "admin", "SBA_LANG", "JAVA",
+		row(act, "SBA_ID", sbaId, "SBA_ID2", id2, "SBA_NAME", name, "SBO_ID", comId, "SU_ID", "admin", "SBA_LANG", "JAVA",
 				"SBA_RQST", "IN_DATA", "SBA_RSLT", "OUT_DATA", "SBA_DATA", schema("IN_DATA", "A", "OUT_DATA", "R"), "SBA_UPCHK", "F");
 		for (String t : new String[] { "SYS_BM_ACT_DISP", "SYS_BM_CMD", "SYS_BM_CMD_DISP", "SYS_BM_PRE", "SYS_BM_PRE_MAPP", "SYS_BM_POS",
 				"SYS_BM_POS_MAPP", "SYS_BM_NXT", "SYS_BM_NXT_DISP" })
@@ -147,9 +180,10 @@ final class ServiceFixture {
 
 		DataTable cmd = ds.getTable("SYS_BM_CMD");
 		row(cmd, "SBA_ID", sbaId, "SBC_NUM", 1, "SBC_TYPE", "STRT");
-		row(cmd, "SBA_ID", sbaId, "SBC_NUM", 2, "SBC_TYPE", "DATA", "SBC_MTHD", DA_ID, "SBC_RQST", "DA_IN", "SBC_RSLT", "DA_OUT",
+		// the step's parameter map, as ParameterManager builds it from the DA service's in/out schema
+		row(cmd, "SBA_ID", sbaId, "SBC_NUM", 2, "SBC_TYPE", "DATA", "SBC_MTHD", daId, "SBC_RQST", "DA_IN", "SBC_RSLT", "DA_OUT",
 				"SBC_SUBS", DotNetXmlDataSetConverter.convertFromDataSet(ParameterManager.CreateInOutPara("DA_IN", "DA_OUT", DA_DATA)));
-		row(cmd, "SBA_ID", sbaId, "SBC_NUM", 3, "SBC_TYPE", "EXPR", "SBC_RAW", EXPR);
+		row(cmd, "SBA_ID", sbaId, "SBC_NUM", 3, "SBC_TYPE", "EXPR", "SBC_RAW", expr);
 		row(cmd, "SBA_ID", sbaId, "SBC_NUM", 4, "SBC_TYPE", "ENDD");
 		for (int num = 1; num <= 4; num++) {
 			row(ds.getTable("SYS_BM_CMD_DISP"), "SBA_ID", sbaId, "SBC_NUM", num, "SBCD_TYPE", cmd.getRow(num - 1).getString("SBC_TYPE"), "SBCD_CELL", num + ",1");

@@ -8,28 +8,18 @@ import dataset.DataTable;
 
 import modeling.common.MsgTbl;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /**
  * Service information for callers (bizactor_svcinfo, _svctestinfo, _svclist, _svccalleelist,
  * _svclistall: what ModelServer.getServiceInfo's executeService cases call, with appName "0") and
  * the UIP's service creation (uip_createbrservice: BRMet_CreateService as the user of the input).
  */
+@ExtendWith(ServiceFixture.class)
 class ServiceInfoTest {
 
 	private final SysManager sys = new SysManager("0");
-
-	@BeforeAll
-	static void create() throws Exception {
-		ServiceFixture.create();
-	}
-
-	@AfterAll
-	static void remove() throws Exception {
-		ServiceFixture.remove();
-	}
 
 	@Test
 	void serviceInfoHoldsTheInAndOutTablesOfAnActiveService() throws Exception {

@@ -1,5 +1,6 @@
 package modeling.component;
 
+import static modeling.component.ServiceFixture.input;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dataset.DataRow;
@@ -34,18 +35,6 @@ class SysManagerTest {
 	@BeforeAll
 	static void startRepository() {
 		TestRepository.start();
-	}
-
-	/** A DataSet with one table of one row: name, value, name, value, ... */
-	private static DataSet input(String table, String... nameValues) {
-		DataSet ds = new DataSet();
-		DataTable t = ds.addTable(table);
-		for (int i = 0; i < nameValues.length; i += 2)
-			t.addColumn(nameValues[i]);
-		DataRow row = t.addRow();
-		for (int i = 0; i < nameValues.length; i += 2)
-			row.setString(nameValues[i], nameValues[i + 1]);
-		return ds;
 	}
 
 	private static void assertFails(Msg expected, Executable call) {

@@ -1,5 +1,6 @@
 package running.component;
 
+import static modeling.component.ServiceFixture.input;
 import static org.junit.jupiter.api.Assertions.*;
 import static running.component.Running.*;
 

@@ -1,6 +1,8 @@
 package running.component;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static modeling.component.ServiceFixture.input;
+import static modeling.component.ServiceFixture.row;
 import static org.junit.jupiter.api.Assertions.*;
 import static running.component.Running.*;
 

@@ -1,9 +1,12 @@
 package running.component;
 
-import common.ConfigurationManager;
-import common.adapter.ResultSetReader;
+import static modeling.component.ServiceFixture.columns;
+import static modeling.component.ServiceFixture.input;
+import static modeling.component.ServiceFixture.row;
+import static modeling.component.ServiceFixture.schema;
 
-import dataset.DataRow;
+import common.ConfigurationManager;
+
 import dataset.DataSet;
 import dataset.DataTable;
 import dataset.converter.DotNetXmlDataSetConverter;
@@ -227,18 +230,6 @@ final class Running {
 		return sbaId;
 	}
 
-	/** A DataSet with one table of one row: name, value, name, value, ... */
-	static DataSet input(String table, String... nameValues) {
-		DataSet ds = new DataSet();
-		DataTable t = ds.addTable(table);
-		for (int i = 0; i < nameValues.length; i += 2)
-			t.addColumn(nameValues[i]);
-		DataRow row = t.addRow();
-		for (int i = 0; i < nameValues.length; i += 2)
-			row.setString(nameValues[i], nameValues[i + 1]);
-		return ds;
-	}
-
 	/** One repository statement with its parameters. */
 	static void sql(String statement, Object... params) throws Exception {
 		try (Connection con = TestRepository.start().getConnection(); PreparedStatement ps = con.prepareStatement(statement)) {
@@ -246,31 +237,6 @@ final class Running {
 				ps.setObject(i + 1, params[i]);
 			ps.executeUpdate();
 		}
-	}
-
-	/** The XML schema of a service's tables, of string columns: table, column, table, column, ... */
-	static String schema(String... tableColumns) {
-		DataSet ds = new DataSet();
-		for (int i = 0; i < tableColumns.length; i += 2)
-			(ds.isExistTable(tableColumns[i]) ? ds.getTable(tableColumns[i]) : ds.addTable(tableColumns[i])).addColumn(tableColumns[i + 1]);
-		return DotNetXmlDataSetConverter.convertFromDataSet(ds);
-	}
-
-	/** An empty table with the repository columns of the select, as the client has them from a read. */
-	static DataTable columns(String name, String select) throws Exception {
-		try (Connection con = TestRepository.start().getConnection(); Statement st = con.createStatement()) {
-			return ResultSetReader.read(name, st.executeQuery(select + " WHERE 1 = 0"));
-		}
-	}
-
-	static DataRow row(DataTable t, Object... nameValues) {
-		return row(t.addRow(), nameValues);
-	}
-
-	static DataRow row(DataRow r, Object... nameValues) {
-		for (int i = 0; i < nameValues.length; i += 2)
-			r.setObject((String) nameValues[i], nameValues[i + 1]);
-		return r;
 	}
 
 	/**

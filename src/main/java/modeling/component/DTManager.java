@@ -833,7 +833,6 @@ public class DTManager {
 		
 		switch (dbType) {
 		case "SQLS":
-		case "POST":
 			sql.append(" SELECT CASE WHEN COUNT(*) > 0 THEN 'Y' ELSE 'N' END AS EXIST ");
 			sql.append("   FROM INFORMATION_SCHEMA.TABLES ");
 			sql.append("  WHERE TABLE_NAME = '").append(name.replace("'", "''")).append("' ");
@@ -873,7 +872,6 @@ public class DTManager {
 		
 		switch (dbType) {
 		case "SQLS":
-		case "POST":
 			sql.append(" SELECT CASE WHEN COUNT(*) > 0 THEN 'Y' ELSE 'N' END AS EXIST ");
 			sql.append("   FROM INFORMATION_SCHEMA.TABLES ");
 			sql.append("  WHERE TABLE_NAME = '").append(name.replace("'", "''")).append("' ");
@@ -1061,7 +1059,6 @@ public class DTManager {
 		switch (dbType) {
 		case "ODP":
 		case "SQLS":
-		case "POST":
 			sql.append("ALTER TABLE ");
 			sql.append(name);
 			sql.append(ConfigurationManager.newline);
@@ -1123,7 +1120,6 @@ public class DTManager {
 		switch (dbType) {
 		case "ODP":
 		case "SQLS":
-		case "POST":
 			sql.append("ALTER TABLE ");
 			sql.append(dr.getString("SDO_ID"));
 			sql.append(ConfigurationManager.newline);
@@ -1193,7 +1189,6 @@ public class DTManager {
 			
 			break;
 		case "ODP":
-		case "POST":
 			sql.append("DROP INDEX ");
 			sql.append(dr.getString("NAME"));
 			

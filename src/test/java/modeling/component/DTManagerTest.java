@@ -168,41 +168,13 @@ class DTManagerTest {
 		}
 	}
 
-	// ---- G19 DDL on PostgreSQL
+	// ---- G19 on PostgreSQL
 
-	/**
-	 * On PostgreSQL (POST) the existence checks and the drops of keys and indexes use the SQL
-	 * that SQL Server and Oracle share (altering a column has no POST form).
-	 */
+	/** The dialect switches know SQL Server, Oracle and MariaDB; a PostgreSQL (POST) definition is refused. */
 	@Test
-	void tableColumnsKeysIndexesOnPostgres() throws Exception {
-		DataTable dept = columns("dt_pg_dept", "dept_id Int32 INTEGER - false -", "name String VARCHAR 20 true -");
-		dt.DBTbl_Create("admin", object("DT_PG", "", "dt_pg_dept", dept));
-		try {
-			assertEquals("Y", exists("DT_PG", "dt_pg_dept"));
-			dt.DBPK_Add("admin", object("DT_PG", "", "dt_pg_dept", dept, keys("dt_pg_dept", "PK pk_dt_pg_dept dept_id false")));
-			dt.DBIdx_Create("admin", object("DT_PG", "", "dt_pg_dept", dept, keys("dt_pg_dept", "IX ix_dt_pg_name name true")));
-			dt.DBCol_Add("admin", object("DT_PG", "", "dt_pg_dept", columns("dt_pg_dept", "code String VARCHAR 10 true A")));
-			assertEquals("CHARACTER VARYING(10) YES 'A'::character varying", describe("PG", "dt_pg_dept", "code"));
-			dt.DBCol_Drop("admin", object("DT_PG", "", "dt_pg_dept", columns("dt_pg_dept", "code - - - - -")));
-			assertNull(describe("PG", "dt_pg_dept", "code"));
-
-			dt.DBDDL_Excute("admin", object("DT_PG", "", "x", ddl("x", "CREATE TABLE dt_pg_emp (emp_id INTEGER, dept_id INTEGER)")));
-			dt.DBFK_Add("admin", relation("DT_PG", "dt_pg_emp", "fk_dt_pg_emp", "dt_pg_dept", "dept_id;dept_id"));
-			assertEquals("Y", dt.DBTbl_ExistFk("admin", relation("DT_PG", "dt_pg_emp", "fk_dt_pg_emp", "dt_pg_dept", "dept_id;dept_id")).getTable("DB_OBJ").getRow(0).getString("EXIST"));
-			assertThrows(SQLException.class, () -> execute("PG", "INSERT INTO dt_pg_emp VALUES (1, 9)"));
-			dt.DBFK_Drop("admin", relation("DT_PG", "dt_pg_emp", "fk_dt_pg_emp", "dt_pg_dept", "dept_id;dept_id"));
-			execute("PG", "INSERT INTO dt_pg_emp VALUES (1, 9)");
-			dt.DBIdk_Drop("admin", object("DT_PG", "", "dt_pg_dept", dept, keys("dt_pg_dept", "IX ix_dt_pg_name name true")));
-			dt.DBPK_Drop("admin", object("DT_PG", "", "dt_pg_dept", dept, keys("dt_pg_dept", "PK pk_dt_pg_dept dept_id false")));
-			execute("PG", "INSERT INTO dt_pg_dept VALUES (1, 'a'), (1, 'a')");
-
-			dt.DBTbl_Drop("admin", object("DT_PG", "", "dt_pg_emp", columns("dt_pg_emp")));
-			dt.DBTbl_Drop("admin", object("DT_PG", "", "dt_pg_dept", columns("dt_pg_dept")));
-			assertEquals("N", exists("DT_PG", "dt_pg_dept"));
-		} finally {
-			execute("PG", "DROP TABLE IF EXISTS dt_pg_emp, dt_pg_dept");
-		}
+	void postgresIsNotADdlDialect() {
+		Exception e = assertThrows(Exception.class, () -> exists("DT_PG", "dt_pg_dept"));
+		assertEquals("Unsupported Database Type : POST", e.getMessage());
 	}
 
 	@Test

@@ -190,7 +190,7 @@ public class ControlServer {
 		String response;
 		
 		try {
-			// Calls are refused while the servers are still loading services. The test server is
+			// Calls are refused while the servers are still loading services. Each server is
 			// consulted only if it was configured.
 			if ((syncServer != null && !syncServer.isCompletedServiceLoading()) || (testSyncServer != null && !testSyncServer.isCompletedServiceLoadingForTest()))
 				return RetMsgEncoderForControlling.createFailMessage(new ControllingServerException("BizActor Server is currently loading Services."));

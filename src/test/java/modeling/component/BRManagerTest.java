@@ -116,7 +116,7 @@ class BRManagerTest {
 		}.define();
 	}
 
-	// ---- G14 groups and components
+	// ---- groups and components
 
 	@Test
 	void groupAddRenameDelete() throws Exception {
@@ -188,7 +188,7 @@ class BRManagerTest {
 		}
 	}
 
-	// ---- G15 services, G03 compile on save
+	// ---- services, compile on save
 
 	@Test
 	void serviceAddCompileReadUpdateRenameDelete() throws Exception {
@@ -265,7 +265,7 @@ class BRManagerTest {
 		br.BRGrp_Del(input("SYS_BM_GRP", "SBG_NAME", "GRP_COPY"));
 	}
 
-	// ---- G03 code check
+	// ---- code check
 
 	@Test
 	void codeCheckCompilesOneStep() throws Exception {
@@ -277,7 +277,7 @@ class BRManagerTest {
 		assertTrue(msg.contains("NO_SUCH_TABLE"), msg);
 	}
 
-	// ---- G16 lifecycle
+	// ---- lifecycle
 
 	@Test
 	void activateRegisterModifyApplyRollbackDeactivate() throws Exception {
@@ -389,7 +389,7 @@ class BRManagerTest {
 		}
 	}
 
-	// ---- G17 unit-test cases
+	// ---- unit-test cases
 
 	@Test
 	void brTestCaseAddReadUpdateDelete() throws Exception {

@@ -22,7 +22,7 @@ import repository.TestRepository;
 
 /**
  * Data-access groups, components (entities bound to a DB connection definition), ERD and
- * relations (G18), called as ModelServer.executeService calls them ("admin" is the session's
+ * relations, called as ModelServer.executeService calls them ("admin" is the session's
  * user, appName "0"). Each test works on names of its own and removes what it made.
  */
 class DAManagerTest {
@@ -69,7 +69,7 @@ class DAManagerTest {
 				"SDO_NAME", table, "SDO_DESC", "", "SDO_DDL", ""));
 	}
 
-	// ---- G18 groups, components, ERD, relations
+	// ---- groups, components, ERD, relations
 
 	@Test
 	void groupAddRenameDelete() throws Exception {
@@ -207,7 +207,7 @@ class DAManagerTest {
 		new SysManager("0").Svr_Del("admin", input("SYS_SERV", "SS_NAME", "DA_ASSET_DB"));
 	}
 
-	// ---- G20 DA services, G21 their lifecycle
+	// ---- DA services, their lifecycle
 
 	static final String[] ACT_COLUMNS = { "SDA_ID", "SDA_ID2", "SDA_RQST", "SDA_TRGT", "SDA_RSLT", "SDA_TYPE", "SDA_NAME", "SDA_DESC", "SDE_ID", "SDA_DEBUG",
 			"SDA_STAT", "SU_ID", "SDA_ORGN", "SDA_FLAG", "SDA_STMP", "SDA_CRET", "SDA_STCH", "SDA_UTST", "SDA_ITST", "SDA_TEST", "SDA_MIG", "SDA_SVC", "SDA_MOD",

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import repository.TestRepository;
 
 /**
- * DDL on a target database through a DA connection definition (G19): the definition's SS_DIP is
+ * DDL on a target database through a DA connection definition: the definition's SS_DIP is
  * the JNDI name of the DataSource (PG, MARI in src/test/resources/jndi) and SS_DTYPE picks the
  * dialect. For MariaDB the definition's name is the schema the existence checks look in, hence
  * "test". Every table made here is dropped again.
@@ -109,7 +109,7 @@ class DTManagerTest {
 		return dt.DBTbl_Exist("admin", add(input("SYS_DM_ENT", "SS_NAME", server), "SYS_DM_OBJ", "SDO_NAME", table)).getTable("DB_OBJ").getRow(0).getString("EXIST");
 	}
 
-	// ---- G19 DDL on MariaDB
+	// ---- DDL on MariaDB
 
 	@Test
 	void tableColumnsKeysIndexesOnMariaDb() throws Exception {
@@ -168,7 +168,7 @@ class DTManagerTest {
 		}
 	}
 
-	// ---- G19 on PostgreSQL
+	// ---- on PostgreSQL
 
 	/** The dialect switches know SQL Server, Oracle and MariaDB; a PostgreSQL (POST) definition is refused. */
 	@Test

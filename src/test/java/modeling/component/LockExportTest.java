@@ -42,8 +42,6 @@ class LockExportTest {
 		return all.getRow(all.containValueRowIdx("ID", id)).getString("LOCK");
 	}
 
-	// ---- G11
-
 	@Test
 	void aManagerLocksAndUnlocksServicesOfEachLayer() throws Exception {
 		sys.Mngr_LockService("manager", serviceList());
@@ -59,8 +57,6 @@ class LockExportTest {
 	void onlyAManagerLocks() {
 		assertFails(MsgTbl.ERR_PERM_NOT_HAVE, () -> sys.Mngr_LockService("admin", serviceList()));
 	}
-
-	// ---- G12
 
 	@Test
 	void theQueryOfADaServiceIsExportedWithNumberedBindVariables() throws Exception {

@@ -25,7 +25,7 @@ class ReportCompareTest {
 
 	private final SysManager sys = new SysManager("0");
 
-	// ---- G09 reports and event flows
+	// ---- reports and event flows
 
 	@Test
 	void eventFlowsFollowTheStepsToTheCalledService() throws Exception {
@@ -91,7 +91,7 @@ class ReportCompareTest {
 				"USER_ID", "admin", "RVS_FREQ", "", "MOD_DATE_FROM", "20240101", "MOD_DATE_TO", "")));
 	}
 
-	// ---- G13 compare
+	// ---- compare
 
 	@Test
 	void compareListsGroupsComponentsServicesAndSteps() throws Exception {

@@ -25,7 +25,7 @@ import repository.TestRepository;
 
 /**
  * Service-assembly groups and components (a Java class in a jar, or a legacy system connection),
- * services and their lifecycle (G22-G24), called as ModelServer.executeService calls them
+ * services and their lifecycle, called as ModelServer.executeService calls them
  * ("admin" is the session's user, appName "0"). Each test removes what it made.
  */
 class SAManagerTest {
@@ -54,7 +54,7 @@ class SAManagerTest {
 		return out.getTable("SYS_METH_INFO").getRow(0).getString(column);
 	}
 
-	// ---- G22 groups and components
+	// ---- groups and components
 
 	@Test
 	void groupAddRenameDelete() throws Exception {
@@ -143,7 +143,7 @@ class SAManagerTest {
 		new SysManager("0").User_Del("admin", input("SYS_USER", "SU_ID", "sa_dev"));
 	}
 
-	// ---- G23 services, G24 their lifecycle
+	// ---- services, their lifecycle
 
 	static final String[] ACT_COLUMNS = { "SOA_ID", "SOA_ID2", "SOA_DATA", "SOA_RQST", "SOA_RSLT", "SOA_NAME", "SOA_DESC", "SOA_TYPE", "SOC_ID", "SOA_STAT", "SU_ID",
 			"SOA_DEBUG", "SOA_ORGN", "SOA_FLAG", "SOA_STMP", "SOA_CRET", "SOA_STCH", "SOA_UTST", "SOA_ITST", "SOA_TEST", "SOA_MIG", "SOA_SVC", "SOA_MOD", "SOA_SRC",

@@ -43,7 +43,7 @@ class SysManagerTest {
 		assertEquals(expected.getText(), e.getMessage());
 	}
 
-	// ---- G01 log in / log out
+	// ---- log in / log out
 
 	@Test
 	void logInAndOut() throws Exception {
@@ -64,7 +64,7 @@ class SysManagerTest {
 		assertFails(MsgTbl.ERR_AUTH_USER_LOGIN_FAIL, () -> sys.User_LogIn("admin", "wrong"));
 	}
 
-	// ---- G04 users
+	// ---- users
 
 	@Test
 	void userAddRenamePasswordsDelete() throws Exception {
@@ -110,7 +110,7 @@ class SysManagerTest {
 		assertFails(MsgTbl.ERR_USER_DUPLICATED, () -> sys.User_Ins("admin", input("SYS_USER", "SU_ID", "ADMIN", "SU_PASS", "x", "SU_NAME", "x")));
 	}
 
-	// ---- G05 DB connection definitions
+	// ---- DB connection definitions
 
 	@Test
 	void dbServerAddReadUpdateDelete() throws Exception {
@@ -139,7 +139,7 @@ class SysManagerTest {
 		assertThrows(SQLException.class, () -> sys.DBCon_Test(input("DBINFO", "CON_STR", "Data Source=CLOSED")));
 	}
 
-	// ---- G06 system info, policies, application libraries
+	// ---- system info, policies, application libraries
 
 	@Test
 	void sysInfoUpdate() throws Exception {
@@ -187,7 +187,7 @@ class SysManagerTest {
 		assertFalse(sys.AppLib_SelAll().getTable("SYS_APP_LIB").containValue("SAL_ID", "LIB1"));
 	}
 
-	// ---- G07 error catalogue
+	// ---- error catalogue
 
 	@Test
 	void errorAddReadUpdateDelete() throws Exception {

@@ -20,8 +20,8 @@ import org.junit.jupiter.api.Test;
 import repository.TestRepository;
 
 /**
- * Screens: UI groups, components, views and their event-to-service mappings (G25), and the
- * diagram step editors that list and rewrite the steps of every service (G26), called as
+ * Screens: UI groups, components, views and their event-to-service mappings, and the
+ * diagram step editors that list and rewrite the steps of every service, called as
  * ModelServer.executeService calls them ("admin" is the session's user, appName "0").
  */
 class UIManagerTest {
@@ -68,7 +68,7 @@ class UIManagerTest {
 		return ds.getTable(table).getRow(0).getString(column);
 	}
 
-	// ---- G25 groups, components, views
+	// ---- groups, components, views
 
 	@Test
 	void groupAddRenameDelete() throws Exception {
@@ -181,7 +181,7 @@ class UIManagerTest {
 		new SysManager("0").User_Del("admin", input("SYS_USER", "SU_ID", "ui_dev"));
 	}
 
-	// ---- G26 diagram step editors
+	// ---- diagram step editors
 
 	/**
 	 * The step editors list one kind of step (or mapping) of every service and write edited rows

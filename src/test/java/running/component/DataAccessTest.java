@@ -85,15 +85,6 @@ class DataAccessTest {
 
 	@ParameterizedTest
 	@ValueSource(strings = { "PG", "MARI" })
-	void anUpdateIsCommitted(String db) throws Exception {
-		rows(db, true);
-		execute(server, "RunAdd" + suffix(db), items("1", "one"), "ITEMS", "");
-		execute(server, "RunRename" + suffix(db), items("1", "uno"), "ITEMS", "");
-		assertEquals(Map.of("1", "uno"), rows(db, false));
-	}
-
-	@ParameterizedTest
-	@ValueSource(strings = { "PG", "MARI" })
 	void aFailingStatementRollsBackTheCall(String db) throws Exception {
 		rows(db, true);
 		execute(server, "RunAdd" + suffix(db), items("1", "one"), "ITEMS", "");

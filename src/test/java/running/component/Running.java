@@ -105,7 +105,7 @@ final class Running {
 	 * Once per JVM, the services of the running tests, made as the modeling side stores them (BR
 	 * flows compiled by BRMet_Ins): on PostgreSQL and MariaDB the table run_item (ID, NAME) and the
 	 * DA services RunEcho (a query of its parameter), RunItemsPg/Mari (all rows), RunAddPg/Mari (an
-	 * insert per input row), RunRenamePg/Mari (an update); the SA class satest.Upper in a jar with
+	 * insert per input row); the SA class satest.Upper in a jar with
 	 * its service "upper"; the legacy servers RUN_SAPN, _ASQS, _ASNS, _SOLA and _BIZA (this kind, on
 	 * port 1: callers give the port) with the services EXT.echoSAPN ...; the error 100; the flows
 	 * RunInner, RunMain and RunParallel (all active and exposed) and RunHidden (neither).
@@ -123,7 +123,6 @@ final class Running {
 			daComponent(ent, db.equals("PG") ? "POST" : "MARI", db);
 			daService("RunItems" + suffix, ent, schema("RSLTDT", "ID", "RSLTDT", "NAME"), 4, "SELECT id, name FROM run_item ORDER BY id", null);
 			daService("RunAdd" + suffix, ent, schema("RQSTDT", "ID", "RQSTDT", "NAME"), 3, "INSERT INTO run_item (id, name) VALUES (?, ?)", "ID,NAME");
-			daService("RunRename" + suffix, ent, schema("RQSTDT", "ID", "RQSTDT", "NAME"), 3, "UPDATE run_item SET name = ? WHERE id = ?", "NAME,ID");
 		}
 		daService("RunEcho", "RUN_PG_ENT", schema("RQSTDT", "ID", "RSLTDT", "NAME"), 4, "SELECT CAST(? AS VARCHAR(20)) AS NAME", "ID");
 

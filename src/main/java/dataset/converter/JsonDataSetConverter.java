@@ -75,7 +75,8 @@ public class JsonDataSetConverter {
 		DataSet ds = new DataSet();
 		try {
 			JsonObject o = JsonParser.parseString(json).getAsJsonObject();
-			if (o.has("name") && !o.get("name").isJsonNull()) ds.setName(o.get("name").getAsString());
+			Object name = value(o.get("name"));
+			if (name != null) ds.setName(name.toString());
 			for (JsonElement te : array(o, "tables")) {
 				JsonObject tm = te.getAsJsonObject();
 				DataTable dt = ds.addTable(String.valueOf(value(tm.get("name"))));

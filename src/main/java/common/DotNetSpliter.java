@@ -104,7 +104,7 @@ public class DotNetSpliter {
 				break;
 				
 			default:
-				regex = String.valueOf(regex_c);
+				regex = Pattern.quote(String.valueOf(regex_c));
 		}
 	    
 	    
@@ -144,7 +144,7 @@ public class DotNetSpliter {
 		}
 		if(regex.contains("$"))
 		{
-			regex = regex.replaceAll("\\$", "\\\\$");
+			regex = regex.replaceAll("\\$", "\\\\\\$");
 		}
 		if(regex.contains("."))
 		{
@@ -174,6 +174,10 @@ public class DotNetSpliter {
 		if(regex.contains(")"))
 		{
 			regex = regex.replaceAll("\\)", "\\\\)");
+		}
+		if(regex.contains("{"))
+		{
+			regex = regex.replaceAll("\\{", "\\\\{");
 		}
 	    
 	    

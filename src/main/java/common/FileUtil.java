@@ -317,12 +317,13 @@ public class FileUtil {
 	public static DataSet decompressDataSet(byte[] bytes) throws Exception {
 		if(bytes == null || bytes.length == 0) return null;
 
-		GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(bytes));
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int len;
-		while((len = gzip.read(buffer)) > 0) {
-			baos.write(buffer, 0, len);
+		try (GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
+			byte[] buffer = new byte[8192];
+			int len;
+			while((len = gzip.read(buffer)) > 0) {
+				baos.write(buffer, 0, len);
+			}
 		}
 
 		String xml = new String(baos.toByteArray(), StandardCharsets.UTF_8);

@@ -97,7 +97,7 @@ public class OracleAdapter implements DbAdapter {
             newType = 102;  // 0X0066
         } else if (type == Types.VARBINARY && typeName.equalsIgnoreCase("RAW")) {
             newType = 102;  // 0X0066
-        } else if (type == Types.LONGVARBINARY && typeName.equalsIgnoreCase("LONGRAW")) {
+        } else if (type == Types.LONGVARBINARY && (typeName.equalsIgnoreCase("LONGRAW") || typeName.equalsIgnoreCase("LONG RAW"))) {
             newType = 102;  // 0X0066
         } else if (type == Types.TIMESTAMP && typeName.equalsIgnoreCase("DATE")) {
             newType = 103;  // 0X0067
@@ -146,7 +146,7 @@ public class OracleAdapter implements DbAdapter {
             Blob blob = ((Blob) value);
             // Blob and Clob positions start at 1, and the whole value is read into memory.
             newValue = blob.getBytes(1, (int) blob.length());
-        } else if (type == Types.CLOB && typeName.equalsIgnoreCase("CLOB")) {
+        } else if ((type == Types.CLOB && typeName.equalsIgnoreCase("CLOB")) || (type == Types.NCLOB && typeName.equalsIgnoreCase("NCLOB"))) {
             if (value == null)
                 return null;
 

@@ -70,7 +70,7 @@ public class TiberoAdapter implements DbAdapter {
             newType = 102;  // 0X0066
         } else if (type == Types.LONGVARCHAR && typeName.equalsIgnoreCase("LONG")) {
             newType = 112;  // 0X0070
-        } else if (type == Types.VARBINARY && typeName.equalsIgnoreCase("LONG RAW")) {
+        } else if ((type == Types.VARBINARY || type == Types.LONGVARBINARY) && typeName.equalsIgnoreCase("LONG RAW")) {
             newType = 102;  // 0X0066
         } else if (type == Types.NUMERIC && typeName.equalsIgnoreCase("NUMBER") && className.equalsIgnoreCase("java.math.BigDecimal")) {
             newType = 104;  // 0X0068

@@ -1697,8 +1697,7 @@ public class BRManager
             vCnt = 3;
             vDir = vHome + "/Deploy/Slave/" + pData.getTable("DEPY_HIST").getRow(0).getString("DEPY_MON");
             vFileName = pData.getTable("DEPY_HIST").getRow(0).getString("DEPY_DAY") + ".txt";
-            // A false result uses one of the three attempts. An exception is swallowed and leaves
-            // vCnt unchanged, so that attempt is simply repeated.
+            // A false result or a swallowed exception uses one of the three attempts.
             do
             {
                 try
@@ -1710,6 +1709,7 @@ public class BRManager
                 } // try
                 catch (Exception xe)
                 {
+                    vCnt--;
                 } // catch
             } while (vCnt > 0);
 
@@ -1718,8 +1718,7 @@ public class BRManager
             vCnt = 3;
             vDir = vHome + "/History/BR/" + vSvcId;
             vFileName = vCmNo + "_" + vSvcId;
-            // The same retry rule applies: three false results end the loop, while an exception
-            // repeats the attempt without counting it.
+            // The same retry rule applies: three false results or exceptions end the loop.
             do
             {
                 try
@@ -1735,6 +1734,7 @@ public class BRManager
                 } // try
                 catch (Exception xe)
                 {
+                    vCnt--;
                 } // catch
             } while (vCnt > 0);
 
@@ -1952,8 +1952,7 @@ public class BRManager
             vCnt = 3;
             vDir = vHome + "/History/BR/" + vSvcId;
             vFileName = pData.getTable("DEPLOY_ROLLBACK").getRow(0).getString("CM_NO") + "_" + vSvcId;
-            // A false result uses one attempt. An exception is swallowed without counting, so the
-            // attempt is repeated.
+            // A false result or a swallowed exception uses one attempt.
             do
             {
                 try
@@ -1969,6 +1968,7 @@ public class BRManager
                 } // try
                 catch (Exception xe)
                 {
+                    vCnt--;
                 } // catch
             } while (vCnt > 0);
 
@@ -1991,6 +1991,7 @@ public class BRManager
                 } // try
                 catch (Exception xe)
                 {
+                    vCnt--;
                 } // catch
             } while (vCnt > 0);
 

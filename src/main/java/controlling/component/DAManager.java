@@ -710,6 +710,11 @@ public class DAManager {
             
             con = repositoryUtil.getConnection();
     
+            // permission check
+            if (!userID.equalsIgnoreCase("admin")) {
+                throw ControlExceptionUtil.createControllingServerException(MsgTbl.ERR_PERM_NOT_HAVE);
+            }
+            
             String grpName = group.getRow(0).getString("SDG_NAME");
             
             // If there is already a group, returns false immediately.
@@ -1428,7 +1433,7 @@ public class DAManager {
                     ret = FileUtil.modifyFile(filePath, fileName, cmNo2);
                     if (ret) { historyIndex = 0; }
                     else { historyIndex--; }
-                } catch (Exception e) {}
+                } catch (Exception e) { historyIndex--; }
             } while (0 < historyIndex);
 
             // deploy history file modify
@@ -1443,7 +1448,7 @@ public class DAManager {
                     ret = FileUtil.modifyFile(dmPath, dmFile, svcID);
                     if (ret) { dmIndex = 0; }
                     else { dmIndex--; }
-                } catch (Exception e) {}
+                } catch (Exception e) { dmIndex--; }
             } while (0 < dmIndex);
 
             // delete history file
@@ -1457,7 +1462,7 @@ public class DAManager {
                     ret = FileUtil.deleteFile(hfPath, hfFile, false);
                     if (ret) { hfIndex = 0; }
                     else { hfIndex--; }
-                } catch (Exception e) {}
+                } catch (Exception e) { hfIndex--; }
             } while (0 < hfIndex);
 
             con.commit();
@@ -1651,7 +1656,7 @@ public class DAManager {
                     ret = FileUtil.modifyFile(dmPath, dmFile, metID);
                     if (ret) { dmIndex = 0; }
                     else { dmIndex--; }
-                } catch (Exception e) {}
+                } catch (Exception e) { dmIndex--; }
             } while (0 < dmIndex);
 
             // delete history file
@@ -1667,7 +1672,7 @@ public class DAManager {
                     ret = FileUtil.deleteFile(hfPath, hfFile, false);
                     if (ret) { hfIndex = 0; }
                     else { hfIndex--; }
-                } catch (Exception e) {}
+                } catch (Exception e) { hfIndex--; }
             } while (0 < hfIndex);
 
             // delete history comment file
@@ -1679,7 +1684,7 @@ public class DAManager {
                     ret = FileUtil.deleteFile(hfPath, cmFile, true);
                     if (ret) { cmIndex = 0; }
                     else { cmIndex--; }
-                } catch (Exception e) {}
+                } catch (Exception e) { cmIndex--; }
             } while (0 < cmIndex);
 
             con.commit();

@@ -628,6 +628,9 @@ public class SAManager {
             InputParameterChecker.ChkInParameterTblNRow(dataSet, "SYS_OM_GRP");
             con = repositoryUtil.getConnection();
             
+            if (userId.equalsIgnoreCase("admin") == false)
+                throw ControlExceptionUtil.createControllingServerException(MsgTbl.ERR_PERM_NOT_HAVE);
+            
             String groupName = dataSet.getTable("SYS_OM_GRP").getRow(0).getString("SOG_NAME");
             if (existsGroupName(con, groupName))
                 return false;
@@ -1268,6 +1271,7 @@ public class SAManager {
                         retry--;
                 } catch (Exception ex) {
                     // 예외는 무시하고 다시 시도한다.
+                    retry--;
                 }
             } while (retry > 0);
             
@@ -1285,6 +1289,7 @@ public class SAManager {
                         retry--;
                 } catch (Exception ex) {
                     // 예외는 무시하고 다시 시도한다.
+                    retry--;
                 }
             } while (retry > 0);
             
@@ -1302,6 +1307,7 @@ public class SAManager {
                         retry--;
                 } catch (Exception ex) {
                     // 예외는 무시하고 다시 시도한다.
+                    retry--;
                 }
             } while (retry > 0);
             
@@ -1454,6 +1460,7 @@ public class SAManager {
                         retry--;
                 } catch (Exception ex) {
                     // 예외는 무시하고 다시 시도한다.
+                    retry--;
                 }
             } while (retry > 0);
             
@@ -1471,6 +1478,7 @@ public class SAManager {
                         retry--;
                 } catch (Exception ex) {
                     // 예외는 무시하고 다시 시도한다.
+                    retry--;
                 }
             } while (retry > 0);
             
@@ -1485,6 +1493,7 @@ public class SAManager {
                         retry--;
                 } catch (Exception ex) {
                     // 예외는 무시하고 다시 시도한다.
+                    retry--;
                 }
             } while (retry > 0);
             

@@ -1261,7 +1261,9 @@ public class SysManager {
 					}
 					else
 						DeleteRetryCount--;
-				} catch (Exception e) { }
+				} catch (Exception e) {
+					DeleteRetryCount--;
+				}
 			} while(DeleteRetryCount > 0);
 		}
 	}
@@ -1303,7 +1305,7 @@ public class SysManager {
 					String[] temp2 = strRes.get(i-1).split("\\|");
 					if(temp.length == 6) {
 						// 다른 원천의 같은 거래를 구분
-						if(temp[2].equals(temp2[2]) && temp[5].equals(temp2[5]))
+						if(temp[2].equals(temp2[2]) && temp2.length == 6 && temp[5].equals(temp2[5]))
 							isDupServ = true;
 					}
 					else {
@@ -1577,8 +1579,11 @@ public class SysManager {
 		assert file != null;
 		checkInsideDir(dir, file);
 		FileOutputStream fw = new FileOutputStream(new File(file));
-		fw.write(ret);
-		fw.close();
+		try {
+			fw.write(ret);
+		} finally {
+			fw.close();
+		}
 	}
 	
 	public DataSet deployLoadFromFile(String userId, DataSet oDataSet) throws Exception{

@@ -265,14 +265,17 @@ public class ControlServer {
 			case "err_selall" :
 				result = new SysManager(appName).selectError(suId, dataSet);
 				break;
+			case "bizactor_grplistex" :
 			case "deploySelGroupList" :
 			case "deploy_selgrouplist" :
 				result = new SysManager(appName).selectGrpListForDeploy(suId);
 				break;
+			case "bizactor_cmplistex" :
 			case "deploySelComponentList" :
 			case "deploy_selcomponentlist" :
 				result = new SysManager(appName).selectComListForDeploy(suId);
 				break;
+			case "bizactor_svclistex" :
 			case "deploySelServiceList" :
 			case "deploy_selservicelist" :
 				result = new SysManager(appName).selectSvcListForDeploy(suId, dataSet);

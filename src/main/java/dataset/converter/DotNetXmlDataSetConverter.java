@@ -118,6 +118,10 @@ public class DotNetXmlDataSetConverter {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
+			f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			f.setExpandEntityReferences(false);
 			DocumentBuilder b = f.newDocumentBuilder();
 			b.setErrorHandler(new DefaultHandler());
 			root = b.parse(new InputSource(new StringReader(xml))).getDocumentElement();

@@ -355,7 +355,7 @@ public class DiagramConverter {
             for (int i = 0; i < listNext.size(); i++) {
                 String sText = walkStepChain(ds, nLevel + 1, listNext.get(i), listUsed);    // 다음스텝 노드 처리
                 if (drCmd.getString("SBC_TYPE").equals("TRFS") &&  // IF 문인 경우
-                        (i == 0 || sText == null || sText.length() <= 0)) {
+                        (i == 0 || sText != null && sText.length() > 0)) {
                     if (bIsGenSource == false) {
                         sb.append(String.format("%s-(%s)" + System.lineSeparator(), indent(nLevel), listNext.get(i).getString("SBN_CVAL").split("\\.")[1]));
                         sb.append(sText);
@@ -400,7 +400,7 @@ public class DiagramConverter {
                         sb.append(String.format("%s%s" + System.lineSeparator(), indent(nLevel), "}"));
                     }
                 } else if (drCmd.getString("SBC_TYPE").equals("LOOP") &&     // LOOP 문인 경우
-                            drCmd.getInt("SBC_NUM") == listUsed.get(i).getInt("SBN_NUM") &&
+                            (listUsed.get(i) == null || drCmd.getInt("SBC_NUM") == listUsed.get(i).getInt("SBN_NUM")) &&
                             (listUsed.get(i) == null || listUsed.get(i).getStringNullToEmpty("SBN_IDNX").equals("END") == false ||
                             drCmd.getInt("SBC_NUM") == listUsed.get(i).getInt("SBN_NUM")) ) {
                     if (bIsGenSource == false) {

@@ -72,8 +72,10 @@ public class InitialContextFactory {
      *
      */
     public static Object lookup(String jndiName) throws NamingException {
+        if ( context == null )
+            throw new NamingException("Naming context is not initialized");
         return context.lookup(jndiName);
     }
 
-    private static Context context = null;
+    private static Context context;
 }

@@ -25,6 +25,8 @@ public class InitialContextFactory {
 	}
 
 	public static Object lookup(String name) throws NamingException {
+		if (context == null)
+			throw new NamingException("Naming context is not initialized");
 		return context.lookup(name);
 	}
 }

@@ -14,14 +14,16 @@ import java.util.List;
 public class ModelingSharedProperty extends SharedProperty {
     @Override
     public void put(Object subsys, Object name, Object obj) {
-        if ( !caches.containsKey(subsys) ) {
-            synchronized(this) {
+        SynchronizedCache cache;
+        synchronized(caches) {
+            if ( !caches.containsKey(subsys) ) {
                 // A subsystem's cache is created on its first put.
                 caches.put(subsys, new SynchronizedCache());
             }
+            cache = (SynchronizedCache)caches.get(subsys);
         }
 
-        ((SynchronizedCache)caches.get(subsys)).put(name, obj);
+        cache.put(name, obj);
     }
 
     @Override
@@ -55,7 +57,7 @@ public class ModelingSharedProperty extends SharedProperty {
         if ( caches.containsKey(subsys) ) {
             ((SynchronizedCache)caches.get(subsys)).clean();
 
-            synchronized(this) {
+            synchronized(caches) {
                 caches.remove(subsys);
             }
         }
@@ -63,7 +65,7 @@ public class ModelingSharedProperty extends SharedProperty {
 
     @Override
     public void remove(Object subsys, Object name) {
-        synchronized(this) {
+        synchronized(caches) {
             // An unknown subsystem is ignored.
             if ( caches.get(subsys) != null )
                 ((SynchronizedCache)caches.get(subsys)).remove(name);

@@ -68,7 +68,7 @@ public class MsgTbl {
 	public static Msg ERR_VIEW_INVALID_ID       = new Msg(14015 , messageBundle.getString("ERR_VIEW_INVALID_ID"));
 	public static Msg ERR_VIEW_DUPLICATED       = new Msg(14016 , messageBundle.getString("ERR_VIEW_DUPLICATED"));
     
-    public static Msg ERR_METH_INS_FAIL_ALREADY_MOD   =    new Msg(14018 , messageBundle.getString("ERR_METH_INS_FAIL_ALREADY_MOD")); // 이미 수정 상태입니다. 
+    public static Msg ERR_METH_INS_FAIL_ALREADY_MOD   =    new Msg(14017 , messageBundle.getString("ERR_METH_INS_FAIL_ALREADY_MOD")); // 이미 수정 상태입니다. 
     public static Msg ERR_METH_UPD_FAIL_ALREADY_MOD   =    new Msg(14017 , messageBundle.getString("ERR_METH_UPD_FAIL_ALREADY_MOD")); // 이미 수정 상태입니다. 
 	public static Msg ERR_METH_ACTIVATE_FAIL_STAT =        new Msg(14021 , messageBundle.getString("ERR_METH_ACTIVATE_FAIL_STAT")); 
 	public static Msg ERR_METH_ACTIVATE_FAIL_TEST =        new Msg(14022 , messageBundle.getString("ERR_METH_ACTIVATE_FAIL_TEST")); // 비지니스엑터가 테스트되지 않았습니다. 

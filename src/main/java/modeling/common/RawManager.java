@@ -1049,8 +1049,8 @@ public class RawManager {
 	}
 	
 	/**
-	 * Binds fields as assignTables does, but here the SYS_BM_SVS name must match exactly, case
-	 * included.
+	 * Binds fields as assignTables does; the SYS_BM_SVS name is matched ignoring case, as in
+	 * declareTablesFromArray.
 	 */
 	private String assignTablesFromArray(String INTfieldlist, String[] refTables) {
 		StringBuilder buf = new StringBuilder();
@@ -1058,7 +1058,7 @@ public class RawManager {
 		if (refTables == null || refTables[0] == null || refTables[0].trim().length()==0);
 		else {
 			for (String tbName : refTables) {
-				if (tbName.equals("SYS_BM_SVS")) {
+				if (tbName.equalsIgnoreCase("SYS_BM_SVS")) {
 					buf.append("        DataRow dr = refDS.getTable(\"SYS_BM_SVS\").addRow();\n");
 					buf.append("        refDS.getTable(\"SYS_BM_SVS\").addRow(dr);\n");
 					buf.append("        SV = refDS.getTable(\"").append(tbName).append("\").getRow(0);\n");
@@ -1167,7 +1167,7 @@ public class RawManager {
 				// Backslashes are escaped first, so the backslashes added later for quotes and
 				// newlines are not doubled again. The result is placed inside a Java string
 				// literal.
-				desc = drlist.get(0).getString("SE_DESC").replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\\\n");
+				desc = drlist.get(0).getString("SE_DESC").replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
 				for (int i = 1; i < x.length; i++) {
 					String[] y = DotNetSpliter.ParseToArrayForGen(x[i], ",");
 					desc = desc.replace("%" + i, "\" + " + y[0] + ".getRow(" + y[1] + ").getString(\"" + y[2] + "\") + \"");
@@ -1180,7 +1180,7 @@ public class RawManager {
 		} else {
 			ArrayList<DataRow> drlist = selectRows(ds.getTable("SYS_ERR"), "SE_NUM", row.getString("SBC_MTHD"));
 			if (drlist.size() > 0) {
-				desc = drlist.get(0).getString("SE_DESC").replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\\\n");
+				desc = drlist.get(0).getString("SE_DESC").replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
 				type = drlist.get(0).getString("SE_TYPE") == null ? "null" : "\"" + drlist.get(0).getString("SE_TYPE") + "\"";
 				code = drlist.get(0).getString("SE_CODE") == null ? "null" : "\"" + drlist.get(0).getString("SE_CODE") + "\"";
 			}
@@ -1240,7 +1240,7 @@ public class RawManager {
 			}
 	
 			if (defterm.length() > 0) {
-				sb.append(defterm);
+				sb.append(firstflag ? defterm.toString().replaceFirst(" else ", "\t\t") : defterm.toString());
 			} else {
 				sb.append("\r\n	throw new Exception(\"Error : Default Path does not Exist!\");\r\n");
 			}
@@ -1440,9 +1440,9 @@ public class RawManager {
 			sb.append("	public int ").append(actionID).append("_").append(num).append("() throws Exception {\r\n");
 			sb.append("		if (").append(actionID).append("_").append(num).append("First) {\r\n");
 			sb.append("			").append(actionID).append("_").append(num).append("First = false;\r\n");
-			sb.append("			").append(fndcode).append(";\r\n");
+			if (fndcode != null) sb.append("			").append(fndcode).append(";\r\n");
 			sb.append("		} else {\r\n");
-			sb.append("			").append(inccode).append(";\r\n");
+			if (inccode != null) sb.append("			").append(inccode).append(";\r\n");
 			sb.append("		}\r\n");
 			sb.append("		if (\r\n").append(row.getString("SBC_RAW").replace("\n", "\r\n\t\t"));
 			sb.append("\r\n			) {\r\n");
@@ -1718,7 +1718,7 @@ public class RawManager {
 					if(currentPosition < min) {
 						break;
 					} else if(blockCommentStartPosition < lineCommentPosition) {
-						currentPosition = rawtext.indexOf(BLOCK_COMMENT_END, min) + 1;
+						currentPosition = (blockCommentEndPosition = rawtext.indexOf(BLOCK_COMMENT_END, min)) == -1 ? rawtext.length() : blockCommentEndPosition + 1;
 						currentPosition2 = currentPosition;
 					} else {
 						// A line comment runs to the next newline. With no newline left, the scan

@@ -1488,6 +1488,9 @@ public class UIManager {
 
             repositoryUtil.executeUpdate(statement);
 
+            statement.close();
+            statement = null;
+
             DataSet suoList = loadComponentById(connection, dataSet.getTable("SYS_UI_OBJ").getRow(0).getString("SUO_ID"));
             // Update 후의 내용을 확인하기 위해 View 정보를 다시 가져옴
             statement = connection.prepareStatement("SELECT A.*  FROM SYS_UI_VIEW A INNER JOIN SYS_UI_OBJ B ON (A.SUO_ID = B.SUO_ID)  WHERE B.SUO_ID = ? ");
@@ -1783,6 +1786,7 @@ public class UIManager {
         try {
             InputParameterChecker.ChkInParameterTblNRow(dataSet, "SYS_UI_VIEW");
             checkViewOwnership(suId, dataSet.getTable("SYS_UI_VIEW").getRow(0).getString("SUV_ID"));
+            checkComponentOwnership(suId, dataSet.getTable("SYS_UI_VIEW").getRow(0).getString("SUO_ID"));
             DataSet resultSet = new DataSet();
             DataSet suvList = new DataSet();
             connection = repositoryUtil.getConnection();
@@ -1842,6 +1846,7 @@ public class UIManager {
         try {
             InputParameterChecker.ChkInParameterTblNRow(dataSet, "SYS_UI_VIEW");
             checkViewOwnership(suId, dataSet.getTable("SYS_UI_VIEW").getRow(0).getString("SUV_ID"));
+            checkComponentOwnership(suId, dataSet.getTable("SYS_UI_VIEW").getRow(0).getString("SUO_ID"));
             DataSet resultSet = new DataSet();
             DataSet suvList = new DataSet();
             connection = repositoryUtil.getConnection();

@@ -26,7 +26,7 @@ public class RepositoryUtilFromSeparatedProcessExtender extends RepositoryUtilIm
 			// Walks the cause chain for a message mentioning bootPassword; the flag stays true
 			// only if the top-level exception itself matches.
 			for (Throwable _e = e; _e != null; _e = _e.getCause()) {
-				if (_e.getMessage().contains("bootPassword")) {
+				if (_e.getMessage() != null && _e.getMessage().contains("bootPassword")) {
 					messageContainingBootPasswordIdFound = true;
 					break;
 				}

@@ -29,7 +29,7 @@ public class RepositoryUtilFromUnitedProcessExtender extends RepositoryUtilImpl 
 			boolean messageContainingBootPasswordIdFound = false;
 			boolean sameExceptionAsCallingUrl = true;
 			for (Throwable _e = e; _e != null; _e = _e.getCause()) {
-				if (_e.getMessage().contains("bootPassword")) {
+				if (_e.getMessage() != null && _e.getMessage().contains("bootPassword")) {
 					messageContainingBootPasswordIdFound = true;
 					break;
 				}

@@ -79,13 +79,14 @@ public abstract class RepositoryUtilImpl implements RepositoryUtil {
 				
 				if (connection != null) {
 					isAvailableDerbyConnection = true;
+					connection.close();
 					break;
 				}
 			} catch (Exception e) {
 				// Failures are printed with ";bootPassword=<value>" removed so the password stays
 				// out of the output.
-				if (e.getMessage().contains(";bootPassword=")) {
-					new Exception(e.getMessage().replaceFirst(String.format(";bootPassword=%s", properties.getProperty("bootPassword")), "")).printStackTrace();
+				if (e.getMessage() != null && e.getMessage().contains(";bootPassword=")) {
+					new Exception(e.getMessage().replace(String.format(";bootPassword=%s", properties.getProperty("bootPassword")), "")).printStackTrace();
 				} else {
 					e.printStackTrace();
 				}

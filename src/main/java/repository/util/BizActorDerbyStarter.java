@@ -23,9 +23,9 @@ public class BizActorDerbyStarter {
 			String port = ConfigurationManager.get("DERBY_PORT");
 			
 			// JJOBS mode listens on all interfaces, any other mode only on loopback; a missing
-			// RUNNING_MODE ends in the logged exception.
+			// RUNNING_MODE counts as any other mode.
 			if (ip == null || ip.trim().length() == 0) {
-				if (ConfigurationManager.get("RUNNING_MODE").equalsIgnoreCase("JJOBS")) {
+				if ("JJOBS".equalsIgnoreCase(ConfigurationManager.get("RUNNING_MODE"))) {
 					ip = "0.0.0.0";
 				} else {
 					ip = "127.0.0.1";

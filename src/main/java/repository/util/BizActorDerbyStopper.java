@@ -23,7 +23,7 @@ public class BizActorDerbyStopper {
 
 			// Resolves host and port exactly like the starter so both target the same server.
 			if (ip == null || ip.trim().length() == 0) {
-				if (ConfigurationManager.get("RUNNING_MODE").equalsIgnoreCase("JJOBS")) {
+				if ("JJOBS".equalsIgnoreCase(ConfigurationManager.get("RUNNING_MODE"))) {
 					ip = "0.0.0.0";
 				} else {
 					ip = "127.0.0.1";

@@ -119,15 +119,24 @@ public class BizActorConfigurations {
         }
 
         tmpConfig = common.ConfigurationManager.get("DEBUG_PORT");
-        // Unlike the other numeric keys, DEBUG_PORT and DEBUG_TIMEOUT have no catch. A non-numeric
-        // value throws NumberFormatException; during class loading that surfaces as
-        // ExceptionInInitializerError.
-        if (tmpConfig != null && tmpConfig.trim().length() > 0)
-            debugPort = Integer.parseInt(tmpConfig.trim());
+        // Like the other numeric keys, a non-numeric DEBUG_PORT or DEBUG_TIMEOUT is logged and
+        // the previous value stays.
+        if (tmpConfig != null && tmpConfig.trim().length() > 0) {
+            try {
+                debugPort = Integer.parseInt(tmpConfig.trim());
+            } catch (Exception e) {
+                LogWriter.WriteRLog("Configuration", "DEBUG_PORT in BizActor.config is not valid!", LogWriter.MSG_TYPE.ERROR, e);
+            }
+        }
 
         tmpConfig = common.ConfigurationManager.get("DEBUG_TIMEOUT");
-        if (tmpConfig != null && tmpConfig.trim().length() > 0)
-            debugTimeout = Integer.parseInt(tmpConfig.trim());
+        if (tmpConfig != null && tmpConfig.trim().length() > 0) {
+            try {
+                debugTimeout = Integer.parseInt(tmpConfig.trim());
+            } catch (Exception e) {
+                LogWriter.WriteRLog("Configuration", "DEBUG_TIMEOUT in BizActor.config is not valid!", LogWriter.MSG_TYPE.ERROR, e);
+            }
+        }
     }
 
     public static String getConfigDerbyIP() { return derbyIp; }

@@ -308,6 +308,8 @@ public class BizActorInfo {
             }
 
             if (hasDataSourceSuffix) newRow.setString(configBizActorInfoColDatasourceSfx, DataSourceSuffix);
+            if (BizActorConfigurations.isSupportingXLog() && hasXLogTxId)
+                newRow.setString(configBizActorInfoColXLogTxid, XLog_TxId);
         }
 
         return dsInfo;

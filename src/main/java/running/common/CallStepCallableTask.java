@@ -608,11 +608,11 @@ public class CallStepCallableTask implements Callable<HashMap<String, Object>> {
             String rawXml = null;
 
             // Only the first row of the first table named in SBC_RQST is serialized for the log.
-            // That table must exist in callDS at this point.
-            String[] rqstInList = newCmd.getString("SBC_RQST").split(",");
+            // If that table is not in callDS, no XML is logged.
+            String[] rqstInList = newCmd.getStringNullToEmpty("SBC_RQST").split(",");
 
             // A value made only of commas splits to an empty array, and then no XML is logged.
-            if (rqstInList.length > 0) {
+            if (rqstInList.length > 0 && callDS.isExistTable(rqstInList[0])) {
                 DataTable replaceDTable = callDS.getTable(rqstInList[0]).cloneDataTable();
 
                 if (callDS.getTable(rqstInList[0]).getRowCount() > 0) {

@@ -101,7 +101,12 @@ public class DebugThread extends Thread {
 	public String receiveMessage() throws Exception {
 		try {
 			char[] header = new char[20];
-			reader.read(header);
+			int headerRead = 0;
+			while(headerRead < header.length) {
+				int readLength = reader.read(header, headerRead, header.length - headerRead);
+				if(readLength < 0) throw new RunningServerSysException("Failed to receive message");
+				headerRead += readLength;
+			}
 	
 			int length = Integer.parseInt(new String(header));
 	
@@ -119,7 +124,10 @@ public class DebugThread extends Thread {
 		try{
 			char[] responseData = new char[1];
 	
-			String length = lengthFormat.format(data.getBytes(StandardCharsets.UTF_8).length);
+			String length;
+			synchronized(lengthFormat) {
+				length = lengthFormat.format(data.getBytes(StandardCharsets.UTF_8).length);
+			}
 	
 			writer.write(length);
 			writer.flush();

@@ -29,6 +29,8 @@ public class DebugWriter {
 	}
 	
 	public static void writeDebugLog(String debugMessage) {
-		writer.wirteDebugLog(debugMessage);
+		if (writer != null) {
+			writer.wirteDebugLog(debugMessage);
+		}
 	}
 }

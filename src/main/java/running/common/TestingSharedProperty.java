@@ -38,16 +38,16 @@ public class TestingSharedProperty extends SharedProperty {
 			}else if(group.equals("OMDataGroup")){
 				cacheUtil.OMDataGroupPut(key, object);
 			}else{
-				if(groupCaches.containsKey(group) == false){
-					synchronized(this){
+				synchronized(groupCaches){
+					if(groupCaches.containsKey(group) == false){
 						groupCaches.put(group, new SynchronizedCache());
 					}
 				}
 				((SynchronizedCache)groupCaches.get(group)).put(key, object);
 			}
 		}else{
-			if(groupCaches.containsKey(group) == false){
-				synchronized(this){
+			synchronized(groupCaches){
+				if(groupCaches.containsKey(group) == false){
 					groupCaches.put(group, new SynchronizedCache());
 				}
 			}

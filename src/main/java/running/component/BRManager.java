@@ -299,8 +299,8 @@ public class BRManager {
                 throw ex;
             } else {
                 DataSet exceptionDataSet = new DataSet();
-                assert inputParams != null;
-                for (String inputParam: inputParams) exceptionDataSet.merge(_refDS.getTable(inputParam).copy());
+                if (inputParams != null)
+                    for (String inputParam: inputParams) if (_refDS.isExistTable(inputParam)) exceptionDataSet.merge(_refDS.getTable(inputParam).copy());
                 RunningServerException runningServerException;
                 runningServerException = new RunningServerException(ex.getMessage());
                 runningServerException.data.put("TYPE", "SYSTEM");
@@ -608,7 +608,7 @@ public class BRManager {
 
             // Hands CallbyReference tables back under the caller's names. A table removed during
             // the run stays missing from _refDS.
-            if (callbyReference){
+            if (callbyReference && workingDs != null){
                 String[] inputParams = DotNetSpliter.ParseToArray(inParamList, ",");
                 String[] outParams = DotNetSpliter.ParseToArray(flowDs.getTable("SYS_BM_ACT").getRow(0).getString("SBA_RQST"), ",");
 
@@ -623,7 +623,7 @@ public class BRManager {
             }
 
             // Only on the test server (ServerType 1) do query traces reach the caller.
-            if (runningServerStatus.ServerType == 1 && workingDs.isExistTable("BIZACTOR_EXEC_QRY"))
+            if (runningServerStatus.ServerType == 1 && workingDs != null && workingDs.isExistTable("BIZACTOR_EXEC_QRY"))
                 _refDS.merge(workingDs.getTable("BIZACTOR_EXEC_QRY"));
 
             // A return inside finally discards any exception still in flight, so if releaseState
@@ -1708,8 +1708,13 @@ public class BRManager {
         len = new char[20];
         // The incoming header has the same 20 digits but is parsed as an int, so values above
         // 2147483647 throw NumberFormatException. The payload length is counted in chars read from
-        // the reader.
-        reader.read(len,0,20);
+        // the reader. The header may arrive in parts, so it is read until all 20 chars are in.
+        int headerRead = 0;
+        while (headerRead < len.length) {
+            int count = reader.read(len, headerRead, len.length - headerRead);
+            if (count < 0) throw new Exception("Error : Fail to Receive Debug Data Length");
+            headerRead += count;
+        }
         int dataLength = Integer.parseInt(new String(len));
         if (dataLength < 0) {
             throw new Exception("Error : Invalid Debug Data Length");

@@ -551,7 +551,7 @@ public class DAManager
                 {
                     String para = this.serviceDefinition.getTable("SYS_DM_CMD").getRow(this.commandIndex).getString("SDC_PARA");
                     String paramName, paramCon;	
-                    if (para.indexOf(';') == -1) 
+                    if ((para == null) || (para.indexOf(';') == -1)) 
                     {
                     	paramName = para;
                     	paramCon = para;
@@ -1151,7 +1151,7 @@ public class DAManager
             RunningServerException rsle = new RunningServerException(ex.getMessage());  
 	            rsle.data.put("TYPE", "LOGIC"); 
 	            rsle.data.put("LOC", "[DA:" + this.activityName + ":" + "EXEC-CMD" + "]");
-	            rsle.data.put("DATA", "Query : " + buffered + System.lineSeparator() + " Para : " + buffer.toString());   
+	            rsle.data.put("DATA", "Query : " + buffered + System.lineSeparator() + " Para : " + ((buffer != null) ? buffer.toString() : ""));   
             throw rsle;
         } finally {
 			if (pst != null)
@@ -1377,9 +1377,9 @@ public class DAManager
                     resultSet = pstmt.executeQuery();
 
                     DataTable tb = readResultSet("RSLTDT", resultSet, this.dbType, info.hasLimitResultCnt ? info.LimitResultNum : -1);
+					this.resultCount += tb.getRowCount();
 					if (perfLogStarted)
 						writePerfLog(this.fullSql, buffer, tb, "R" + resultCount, false, "SN");
-					this.resultCount += tb.getRowCount();
 
 					if (!this.workingDataSet.isExistTable(outputTableName) && this.serviceDefinition.isExistTable("RSLTDT")) {
 						DataTable dt = this.serviceDefinition.getTable("RSLTDT").cloneDataTable();
@@ -1605,7 +1605,7 @@ public class DAManager
             RunningServerException rsle = new RunningServerException(ex.getMessage());   
 				rsle.data.put("TYPE", "LOGIC"); 
 				rsle.data.put("LOC", "[DA:" + this.activityName + ":" + "EXEC-QRY" + "]");    
-				rsle.data.put("DATA", "Query : " + fillPagedSql + System.lineSeparator() + " Para : " + buffer.toString()); 
+				rsle.data.put("DATA", "Query : " + fillPagedSql + System.lineSeparator() + " Para : " + ((buffer != null) ? buffer.toString() : "")); 
 			throw rsle;
         } finally {
         	if (resultSet != null)

@@ -546,9 +546,9 @@ public class RPManager
 	        		// SDE_ID.
 	        		String SDE_ID = ds.getTable("SYS_DM_ACT").getRow(0).getString("SDE_ID");
 	        		
-	        		// This check calls equals on target itself, so target must not be null on the
+	        		// Any target other than SERVICE, including null, selects SDE_CON2 on the
 	        		// DATA path.
-	        		if(target.equals("SERVICE"))
+	        		if("SERVICE".equals(target))
 	        		    sql  = "Select SDE_ID, SDE_ID2, SDE_CONN, SDE_TYPE From SYS_DM_ENT Where SDE_ID = ?";
 	        		else
 	        			sql  = "Select SDE_ID, SDE_ID2, SDE_CON2 AS SDE_CONN, SDE_TYPE From SYS_DM_ENT Where SDE_ID = ?";

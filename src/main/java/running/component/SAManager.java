@@ -289,10 +289,14 @@ public class SAManager {
 				String[] invokeParamNameList = DotNetSpliter.ParseToArray(iInvokeParamName, ",");
 				DataSet errorDataSet = new DataSet();
 				for(String param : invokeNameList){
-					errorDataSet.merge(iInDataSet.getTable(param).copy());
+					if (iInDataSet.isExistTable(param)) {
+						errorDataSet.merge(iInDataSet.getTable(param).copy());
+					}
 				}
 				for(String param : invokeParamNameList){
-					errorDataSet.merge(iInDataSet.getTable(param).copy());
+					if (iInDataSet.isExistTable(param)) {
+						errorDataSet.merge(iInDataSet.getTable(param).copy());
+					}
 				}
 				
 				RunningServerException e2 = new RunningServerException(e.getMessage());
@@ -414,6 +418,24 @@ public class SAManager {
 				e2.data.put("DATA", DotNetXmlDataSetConverter.convertFromDataSet(errorDataSet, false));
 				throw e2;
 			} finally {
+				if (callByReference) {
+					String[] invokeNameList = DotNetSpliter.ParseToArray(iInvokeName, ","); 
+					// Activity 에 정의된 입력 Parameter Table 이름
+					String[] ovImportPars = DotNetSpliter.ParseToArray(overallDataSet.getTable("SYS_OM_ACT").getRow(0).getString("SOA_RQST"), ",");			
+					
+					// 호출측 table 명으로 복원
+					for (int nCount = 0; nCount < invokeNameList.length && nCount < ovImportPars.length; nCount++) {
+						if (invokeNameList[nCount].length() > 0 && ovImportPars[nCount].length() > 0
+								&& desDataSet.isExistTable(ovImportPars[nCount])) {
+								DataTable dataSourceTb = desDataSet.getTable(ovImportPars[nCount]);
+								desDataSet.removeTable(dataSourceTb);
+								dataSourceTb.setName(invokeNameList[nCount]);
+								
+								iInDataSet.addTable(dataSourceTb);
+						}
+					}
+				}
+				
 				clearState();
 			}
 		}

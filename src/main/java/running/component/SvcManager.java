@@ -1319,12 +1319,10 @@ public class SvcManager {
 						+ System.lineSeparator() + exMessage, LogWriter.MSG_TYPE.ERROR);
 				throw new Exception(exMessage);
 			} else if (nRet < 0) {
-				// Here every negative result other than -1 and -2 is reported as Not Exist, and no
-				// error description is looked up.
-				if (!"__0123456789_CONNECTION_TEST_0123456789__".equals(actId2))
-					LogWriter.WriteRLog("ExecuteService", "ServiceActivityNotFoundException(Activity ID :" + actId2 + " Is Not Serviced In this System)",
-							LogWriter.MSG_TYPE.ERROR);
-				throw new Exception("Service (" + actId2 + ") Not Exist");
+				String ret_mes = getErrorDesc(nRet);
+				LogWriter.WriteRLog("ExecuteServiceForInternal", "RepositoryRefinedException(Activity ID :" + actId2 + ")" + System.lineSeparator()
+						+ "Return State Num=" + nRet + System.lineSeparator() + " Message:" + ret_mes, LogWriter.MSG_TYPE.ERROR);
+				throw new Exception(ret_mes);
 			}
 
 			return nRet;
@@ -1745,9 +1743,8 @@ public class SvcManager {
 		try {
 			// Biz.Rule Start List
 			ArrayList<String> bmList = rpManager.RetreiveServiceListBM();
-			// The counter starts at 1, so the logged count is one more than the entries read: 3
-			// entries log 4.
-			int bmIndex = 1;
+			// The counter starts at 0, so the logged count equals the entries read.
+			int bmIndex = 0;
 			for (String ActId : bmList) {
 				// Each entry has the form "activityId:ID2", and ServiceList maps ID2 to
 				// activityId. An entry without ':' throws, which ends the whole method.
@@ -1759,7 +1756,7 @@ public class SvcManager {
 
 			// Data Access Start List
 			ArrayList<String> dmList = rpManager.RetreiveServiceListDM();
-			int dmIndex = 1;
+			int dmIndex = 0;
 			for (String ActId : dmList) {
 				String[] ActIds = ActId.split(":");
 				SharedProperty.getInstance(runMode).put("ServiceList", ActIds[1], ActIds[0]);
@@ -1769,7 +1766,7 @@ public class SvcManager {
 
 			// Service Access Start List
 			ArrayList<String> omList = rpManager.RetreiveServiceListOM();
-			int omIndex = 1;
+			int omIndex = 0;
 			for (String ActId : omList) {
 				String[] ActIds = ActId.split(":");
 				SharedProperty.getInstance(runMode).put("ServiceList", ActIds[1], ActIds[0]);

@@ -22,7 +22,7 @@ public class DebugServer
 {
 	private static ServerSocket serverSocket	= null;
 	private static TestSyncServer	syncServer	= null;
-	private static boolean accepting					= true;
+	private static volatile boolean accepting					= true;
 	private static Map<String, DebugInfo> debugSockets		= null;
   private static int socketTimeout = 0;
   
@@ -132,17 +132,17 @@ public class DebugServer
 		}
 	}
 
-	public static void addDebugSocket(String strKey, DebugInfo stDbgInfo) throws Exception
+	public static synchronized void addDebugSocket(String strKey, DebugInfo stDbgInfo) throws Exception
 	{
 		debugSockets.put(strKey, stDbgInfo);
 	}
 
-	public static void removeDebugSocket(String strKey) throws Exception
+	public static synchronized void removeDebugSocket(String strKey) throws Exception
 	{
 		debugSockets.remove(strKey);
 	}
 	
-	public static DebugInfo getDebugSocket(String strKey) throws Exception
+	public static synchronized DebugInfo getDebugSocket(String strKey) throws Exception
 	{
 		// An unknown key throws rather than returning null.
 		if (!debugSockets.containsKey(strKey))
@@ -154,7 +154,7 @@ public class DebugServer
 	}
 	
 	
-	public static void printSocketList()
+	public static synchronized void printSocketList()
 	{
 		DebugInfo stDbgInfo = null;
 		

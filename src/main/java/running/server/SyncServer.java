@@ -676,11 +676,12 @@ public class SyncServer {
         perfDt.addColumn("CALLPATH", 112);
 
         // nextInt() spans the full int range, so EVNID can be negative.
-        eventId = random.nextInt();
+        int newEventId = random.nextInt();
+        eventId = newEventId;
         DataRow row = perfDt.addRow();
         row.setString("SYSID", systemId);
         row.setString("ENVMODE", systemKind);
-        row.setInt("EVNID", eventId);
+        row.setInt("EVNID", newEventId);
         row.setString("CALLPATH", callPath);
     }
 

@@ -120,7 +120,7 @@ public class TestSyncServer {
 			else
 			{
 				if (this.perfTracking.get() != null && this.perfTracking.get() == true) {
-					if (ex.getMessage().contains("Service (") && ex.getMessage().contains(") Not Exist")) this.logService(out, service, false, "FN");
+					if (ex.getMessage() != null && ex.getMessage().contains("Service (") && ex.getMessage().contains(") Not Exist")) this.logService(out, service, false, "FN");
 					else this.logService(out, service, false, "FE");
 				}
 				throw ex;
@@ -163,7 +163,7 @@ public class TestSyncServer {
 			else
 			{
 				if (this.perfTracking.get() != null && this.perfTracking.get() == true) {
-					if (ex.getMessage().contains("Service (") && ex.getMessage().contains(") Not Exist")) this.logService(out, service, false, "FN");
+					if (ex.getMessage() != null && ex.getMessage().contains("Service (") && ex.getMessage().contains(") Not Exist")) this.logService(out, service, false, "FN");
 					else this.logService(out, service, false, "FE");
 				}
 				throw ex;
@@ -213,7 +213,7 @@ public class TestSyncServer {
 			// This block is normally skipped after a TYPE exception. The logService call just
 			// above sets perfTracking to false, so only one end record is written.
 			if (this.perfTracking.get() != null && this.perfTracking.get() == true) {
-				if (ex.getMessage().contains("Service (") && ex.getMessage().contains(") Not Exist")) this.logService(out, service, false, "FN");
+				if (ex.getMessage() != null && ex.getMessage().contains("Service (") && ex.getMessage().contains(") Not Exist")) this.logService(out, service, false, "FN");
 				else this.logService(out, service, false, "FE");
 			}
 			jsonStr = RetMsgEncoderForRunning.createFailMessage(ex);
@@ -262,7 +262,7 @@ public class TestSyncServer {
 			else
 			{
 				if (this.perfTracking.get() != null && this.perfTracking.get() == true) {
-					if (ex.getMessage().contains("Service (") && ex.getMessage().contains(") Not Exist")) this.logService(out, service, false, "FN");
+					if (ex.getMessage() != null && ex.getMessage().contains("Service (") && ex.getMessage().contains(") Not Exist")) this.logService(out, service, false, "FN");
 					else this.logService(out, service, false, "FE");
 				}
 				throw ex;
@@ -308,7 +308,7 @@ public class TestSyncServer {
 			else
 			{
 				if (this.perfTracking.get() != null && this.perfTracking.get() == true) {
-					if (ex.getMessage().contains("Service (") && ex.getMessage().contains(") Not Exist")) this.logService(out, service, false, "FN");
+					if (ex.getMessage() != null && ex.getMessage().contains("Service (") && ex.getMessage().contains(") Not Exist")) this.logService(out, service, false, "FN");
 					else this.logService(out, service, false, "FE");
 				}
 				throw ex;
@@ -351,7 +351,7 @@ public class TestSyncServer {
 			else
 			{
 				if (this.perfTracking.get() != null && this.perfTracking.get() == true) {
-					if (ex.getMessage().contains("Service (") && ex.getMessage().contains(") Not Exist")) this.logService(out, service, false, "FN");
+					if (ex.getMessage() != null && ex.getMessage().contains("Service (") && ex.getMessage().contains(") Not Exist")) this.logService(out, service, false, "FN");
 					else this.logService(out, service, false, "FE");
 				}
 				throw ex;
@@ -608,11 +608,12 @@ public class TestSyncServer {
 		table.addColumn("CALLPATH", 112);
 		
 		// perfEventId holds the last generated value. It may be any int, negative included.
-		this.perfEventId = this.random.nextInt();
+		int eventId = this.random.nextInt();
+		this.perfEventId = eventId;
 		DataRow row = table.addRow();
 		row.setString("SYSID", this.sysId);
 		row.setString("ENVMODE", this.envMode);
-		row.setInt("EVNID", this.perfEventId);
+		row.setInt("EVNID", eventId);
 		row.setString("CALLPATH", this.callPath);
 	}
 	

@@ -1068,7 +1068,7 @@ public class SvcManager {
 			RunningServerStatus rss, HashMap<String, String> param, DataSet oDS) throws Exception {
 		int tranRet = 0;
 		HashMap connHM = null;
-		if ((requesterInfo.isConn) || (!BizActorConfigurations.isRunningModeJTA())) {
+		if ((requesterInfo.isConn) || ((!BizActorConfigurations.isRunningModeJTA()) && (!BizActorConfigurations.isRunningModeTM()))) {
 			connHM = new HashMap();
 		}
 

@@ -475,6 +475,8 @@ class ControllingTest {
 		assertFails(MsgTbl.ERR_PERM_NOT_HAVE, () -> sys.selectGrpListForDeploy("viewer"));
 		assertFails(MsgTbl.ERR_PERM_NOT_HAVE, () -> sys.insertTargetInfo("viewer", input("TARGET", "SMS_NAME", "x")));
 		assertFails(MsgTbl.ERR_PERM_NOT_HAVE, () -> new BRManager("0").selectBRMet("viewer", sel("BR", BR_GRP, brCom, brId)));
+		assertFails(MsgTbl.ERR_PERM_NOT_HAVE, () -> new DAManager("0").insertDAGrp("viewer", input("SYS_DM_GRP", "SDG_NAME", "VIEWER_GRP")));
+		assertFails(MsgTbl.ERR_PERM_NOT_HAVE, () -> new SAManager("0").insertSAGrp("viewer", input("SYS_OM_GRP", "SOG_NAME", "VIEWER_GRP")));
 		assertFails(MsgTbl.ERR_PARA_IN_INVALID, () -> sys.deployCreateHistory("admin", input("DEPY_HIST", "SVC_ID", brId)));
 		assertFails(MsgTbl.ERR_PARA_IN_INVALID, () -> sys.deploySelectHistoryList("admin", input("CM", "SVR_TYPE", "Master")));
 		assertFails(MsgTbl.ERR_PARA_IN_INVALID, () -> new DAManager("0").selectDAMet("admin", input("SYS_DM_ACT", "ID", DA_ID)));

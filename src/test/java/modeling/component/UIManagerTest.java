@@ -172,6 +172,9 @@ class UIManagerTest {
 
 		String copy = first(ui.UIView_CopyAnotherUserView("admin", input("SYS_UI_VIEW", "SUV_ID", suvId, "SUV_ID2_NEW", "UI_OV_COPY", "SUO_ID_NEW", mine)), "SYS_UI_VIEW", "SUV_ID");
 		assertEquals(mine, first(ui.UIView_Sel(input("SYS_UI_VIEW", "SUV_ID", copy)), "SYS_UI_VIEW", "SUO_ID"));
+		// an own view does not go into another user's component
+		assertFails(MsgTbl.ERR_PERM_NOT_HAVE, () -> ui.UIView_MoveToAnotherComponent("admin", input("SYS_UI_VIEW", "SUV_ID", copy, "SUO_ID", theirs)));
+		assertFails(MsgTbl.ERR_PERM_NOT_HAVE, () -> ui.UIView_Copy("admin", input("SYS_UI_VIEW", "SUV_ID", copy, "SUV_ID2_NEW", "UI_OV_COPY2", "SUO_ID", theirs)));
 		ui.UIView_GetAnotherUserView("admin", input("SYS_UI_VIEW", "SUV_ID", suvId, "SUO_ID_NEW", mine));
 		assertEquals(mine, first(ui.UIView_Sel(input("SYS_UI_VIEW", "SUV_ID", suvId)), "SYS_UI_VIEW", "SUO_ID"));
 

@@ -1,6 +1,7 @@
 package running.component;
 
 import static modeling.component.ServiceFixture.input;
+import static modeling.component.ServiceFixture.schema;
 import static org.junit.jupiter.api.Assertions.*;
 import static running.component.Running.*;
 
@@ -43,6 +44,13 @@ class ServiceAccessTest {
 		jetty.start();
 		port = connector.getLocalPort();
 
+		// the jar class gets IN_DATA by reference first, then by copy
+		String sa = subs("SA_IN", "SA_OUT", schema("SA_IN", "A", "SA_OUT", "R"));
+		flow("RunByRef", "IN_DATA, A, OUT_DATA, R, SA_OUT, R", null, new Object[][] {
+				{ "SBC_TYPE", "STRT" },
+				{ "SBC_TYPE", "OCOM", "SBC_MTHD", "RunUpper", "SBC_RQST", "IN_DATA", "SBC_RSLT", "SA_OUT", "SBC_PROP", "CallbyReference=TRUE", "SBC_SUBS", sa },
+				{ "SBC_TYPE", "OCOM", "SBC_MTHD", "RunUpper", "SBC_RQST", "IN_DATA", "SBC_RSLT", "OUT_DATA", "SBC_SUBS", sa },
+				{ "SBC_TYPE", "ENDD" } }, null);
 		server = start("SERVICE");
 	}
 
@@ -54,6 +62,13 @@ class ServiceAccessTest {
 	@Test
 	void aJarClassServiceRuns() throws Exception {
 		DataSet out = execute(server, "upper", input("IN", "A", "abc"), "IN", "OUT");
+		assertEquals("ABC", out.getTable("OUT").getRow(0).getString("R"));
+	}
+
+	/** A table handed over by reference is back under its own name for the next step. */
+	@Test
+	void aTableGivenByReferenceComesBack() throws Exception {
+		DataSet out = execute(server, "RunByRef", input("IN", "A", "abc"), "IN", "OUT");
 		assertEquals("ABC", out.getTable("OUT").getRow(0).getString("R"));
 	}
 

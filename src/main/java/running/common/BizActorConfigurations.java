@@ -18,7 +18,7 @@ public class BizActorConfigurations {
     private static String userTransaction = null;
     private static String transactionManager = null;
     private static boolean supportingXLog = false; //XLog사용여부
-    private static int debugPrintWriterType = 0; //기본 _NONE_
+    private static int debugPrintWriterType = DebugPrintWriter.None; //기본 _NONE_
     private static String debugPrintWriter = null;
     private static int debugPort = 13000;
     private static int debugTimeout = 10 * 60 * 1000;
@@ -110,11 +110,11 @@ public class BizActorConfigurations {
             // Matching uses the trimmed, upper-cased value. Any other text becomes type 4, and the
             // original untrimmed string is kept as the writer name.
             switch(tmpConfig.trim().toUpperCase()) {
-                case "_NONE_": debugPrintWriterType = 0; break;
-                case "_RUNNING_": debugPrintWriterType = 1; break;
-                case "_STDOUT_": debugPrintWriterType = 2; break;
-                case "_STDERR_": debugPrintWriterType = 3; break;
-                default: debugPrintWriterType = 4; debugPrintWriter = tmpConfig;
+                case "_NONE_": debugPrintWriterType = DebugPrintWriter.None; break;
+                case "_RUNNING_": debugPrintWriterType = DebugPrintWriter.Running; break;
+                case "_STDOUT_": debugPrintWriterType = DebugPrintWriter.StdOut; break;
+                case "_STDERR_": debugPrintWriterType = DebugPrintWriter.StdErr; break;
+                default: debugPrintWriterType = DebugPrintWriter.Custom; debugPrintWriter = tmpConfig;
             }
         }
 

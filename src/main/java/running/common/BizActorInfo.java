@@ -71,7 +71,7 @@ public class BizActorInfo {
 
     public String LegacySource = null;
 
-    public int rptLevel = 2;
+    public int rptLevel = PublicType.RptLevel.EXEC_SQL;
 
     //Business Actor에서 처리하는 컬럼명 (정보입력을 위한 테이블)--------------------
     public static String configBizActorInfoDSBefore = "__PAGING_INFO_IN__";		//페이징정보를 BMCall로 넘기기 위한 테이블명
@@ -242,8 +242,8 @@ public class BizActorInfo {
         serviceCallCounter = 0;
         checkServiceCallCount = true;
 
-        // Read independently of hasInfo. rptLevel stays 2 unless the test table has the RPT_LEVEL
-        // column and at least one row.
+        // Read independently of hasInfo. rptLevel stays EXEC_SQL unless the test table has the
+        // RPT_LEVEL column and at least one row.
         if (infoSet.isExistTable(configBizActorTestInfoTable)) {
             DataTable testInfoTable = infoSet.getTable(configBizActorTestInfoTable);
             if (testInfoTable.isExistColumn(configBizActorTestInfoRptLevel) && testInfoTable.getRowCount() > 0) {

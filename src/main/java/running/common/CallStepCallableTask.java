@@ -182,7 +182,7 @@ public class CallStepCallableTask implements Callable<HashMap<String, Object>> {
 
                         //IgnoreException 처리 시 Test Serivce에 로그 생성
                         //Test Service일때만 Log생성
-                        if (runningServerStatus.ServerType == 1) {
+                        if (runningServerStatus.ServerType == ServerType.TestSyncServer) {
                             // In test mode, refDS must already hold BIZACTOR_EXEC_DEBUG, because a
                             // row is appended to it. This happens inside the catch, so a failure
                             // here escapes without the ERROR_STEP handling below.
@@ -315,7 +315,7 @@ public class CallStepCallableTask implements Callable<HashMap<String, Object>> {
 
                         //IgnoreException 처리 시 Test Serivce에 로그 생성
                         //Test Service일때만 Log생성
-                        if (runningServerStatus.ServerType == 1) {
+                        if (runningServerStatus.ServerType == ServerType.TestSyncServer) {
                             DataTable importDebugTable = refDS.getTable("BIZACTOR_EXEC_DEBUG");
                             DataRow importDebugRow = importDebugTable.addRow();
 
@@ -428,7 +428,7 @@ public class CallStepCallableTask implements Callable<HashMap<String, Object>> {
 
                         //IgnoreException 처리 시 Test Serivce에 로그 생성
                         //Test Service일때만 Log생성
-                        if (runningServerStatus.ServerType == 1) {
+                        if (runningServerStatus.ServerType == ServerType.TestSyncServer) {
                             DataTable importDebugTable = refDS.getTable("BIZACTOR_EXEC_DEBUG");
                             DataRow importDebugRow = importDebugTable.addRow();
 
@@ -476,7 +476,7 @@ public class CallStepCallableTask implements Callable<HashMap<String, Object>> {
                     try {
                         // The same ServerType value that enables debug rows here picks the test
                         // target mode.
-                        String targetServiceMode = (runningServerStatus.ServerType == 1 ? "INTERNALTEST" : "INTERNAL");
+                        String targetServiceMode = (runningServerStatus.ServerType == ServerType.TestSyncServer ? "INTERNALTEST" : "INTERNAL");
 
                         //INTERNAL Call
                         SvcManager svcManager = new SvcManager(targetServiceMode, logList);
@@ -485,7 +485,7 @@ public class CallStepCallableTask implements Callable<HashMap<String, Object>> {
 
                         //Internal Call 처리 시 Test Serivce에 로그 생성
                         //Test Service일때만 Log생성
-                        if (runningServerStatus.ServerType == 1) {
+                        if (runningServerStatus.ServerType == ServerType.TestSyncServer) {
                             DataTable importDebugTable = refDS.getTable("BIZACTOR_EXEC_DEBUG");
                             DataRow importDebugRow = importDebugTable.addRow();
 
@@ -560,7 +560,7 @@ public class CallStepCallableTask implements Callable<HashMap<String, Object>> {
 
                         //IgnoreException 처리 시 Test Serivce에 로그 생성
                         //Test Service일때만 Log생성
-                        if (runningServerStatus.ServerType == 1) {
+                        if (runningServerStatus.ServerType == ServerType.TestSyncServer) {
                             DataTable importDebugTable = refDS.getTable("BIZACTOR_EXEC_DEBUG");
                             DataRow importDebugRow = importDebugTable.addRow();
 

@@ -35,6 +35,7 @@ import running.common.BizActorInfo;
 import running.common.CallStepCallableTask;
 import running.common.DebugInfo;
 import running.common.RunningServerStatus;
+import running.common.ServerType;
 import running.exception.RunningServerBizException;
 import running.exception.RunningServerException;
 import running.exception.RunningServerLocException;
@@ -131,13 +132,13 @@ public class BRManager {
     }
 
     /**
-     * Looks up the flow definition in the SERVICE group when ServerType is 2, otherwise in TEST.
+     * Looks up the flow definition in the SERVICE group on the SyncServer, otherwise in TEST.
      * When definitions are not loaded at startup, a miss triggers one load through SvcManager as a
      * BISN service and a second lookup; with loading on startup, a miss is final. Both failures
      * throw a LOC exception marked INIT.
      */
     private Object findBizDataGroup(String bizFlowId) throws Exception {
-        Object bizDataGroup = SharedProperty.getInstance(runningServerStatus.ServerType == 2 ? "SERVICE" : "TEST").get("BMDataGroup", bizFlowId);
+        Object bizDataGroup = SharedProperty.getInstance(runningServerStatus.ServerType == ServerType.SyncServer ? "SERVICE" : "TEST").get("BMDataGroup", bizFlowId);
 
         if (bizDataGroup == null) {
             if (BizActorConfigurations.isLoadingOnStartUp()) {
@@ -148,9 +149,9 @@ public class BRManager {
                 LogWriter.WriteRLog("BRManager", message, LogWriter.MSG_TYPE.ERROR);
                 throw lex;
             } else {
-                SvcManager sm = new SvcManager(runningServerStatus.ServerType == 2 ? "SERVICE" : "TEST");
+                SvcManager sm = new SvcManager(runningServerStatus.ServerType == ServerType.SyncServer ? "SERVICE" : "TEST");
                 if (sm.SetSharedPropertyForService("BISN", bizFlowId)) {
-                    bizDataGroup = SharedProperty.getInstance(runningServerStatus.ServerType == 2 ? "SERVICE" : "TEST").get("BMDataGroup", bizFlowId);
+                    bizDataGroup = SharedProperty.getInstance(runningServerStatus.ServerType == ServerType.SyncServer ? "SERVICE" : "TEST").get("BMDataGroup", bizFlowId);
                 } else {
                     String message = "Service is not found! [" + actId + "]";
                     RunningServerLocException lex = new RunningServerLocException(message);
@@ -170,7 +171,7 @@ public class BRManager {
      */
     private Object findCmDataGroup(String cmCodeName) throws Exception {
         Object CmDataGroup = null;
-        CmDataGroup = SharedProperty.getInstance(runningServerStatus.ServerType == 2 ? "SERVICE" : "TEST").get("CMDataGroup", cmCodeName);
+        CmDataGroup = SharedProperty.getInstance(runningServerStatus.ServerType == ServerType.SyncServer ? "SERVICE" : "TEST").get("CMDataGroup", cmCodeName);
 
         if (CmDataGroup == null) {
             String message = "Service Object is not found! [" + actId + "]";
@@ -622,8 +623,8 @@ public class BRManager {
                 }
             }
 
-            // Only on the test server (ServerType 1) do query traces reach the caller.
-            if (runningServerStatus.ServerType == 1 && workingDs != null && workingDs.isExistTable("BIZACTOR_EXEC_QRY"))
+            // Only on the test server do query traces reach the caller.
+            if (runningServerStatus.ServerType == ServerType.TestSyncServer && workingDs != null && workingDs.isExistTable("BIZACTOR_EXEC_QRY"))
                 _refDS.merge(workingDs.getTable("BIZACTOR_EXEC_QRY"));
 
             // A return inside finally discards any exception still in flight, so if releaseState
@@ -736,7 +737,7 @@ public class BRManager {
 
         // Test server only: BIZACTOR_EXEC_DEBUG with a MESSAGE column is added to the caller's
         // DataSet before any branch appends messages to it.
-        if (runningServerStatus.ServerType == 1){
+        if (runningServerStatus.ServerType == ServerType.TestSyncServer){
             if (!_refDS.isExistTable("BIZACTOR_EXEC_DEBUG")){
                 DataTable dt = new DataTable("BIZACTOR_EXEC_DEBUG");
                 dt.addColumn("MESSAGE");
@@ -767,8 +768,8 @@ public class BRManager {
                 String goType = null;
                 try {
                     //Real Server
-                    if (runningServerStatus.ServerType == 2) {
-                        // ServerType 2 runs the real service; any other ServerType takes the test
+                    if (runningServerStatus.ServerType == ServerType.SyncServer) {
+                        // The SyncServer runs the real service; any other ServerType takes the test
                         // path below.
                         SvcManager sm = new SvcManager("INTERNAL", logList);
                         lastResultCode = sm.ExecuteServiceForNewTrans(currentCmd.getString("SBC_MTHD"), workingDs, currentCmd.getString("SBC_RQST"), currentCmd.getString("SBC_RSLT"), bizactorInfo, runningServerStatus, propertyMap, controlDs);
@@ -811,7 +812,7 @@ public class BRManager {
                         if (prevMsg == null || prevMsg.isEmpty()) {
                             flowClass.getField("RsltMsg").set(flowInstance, msg);
                         } else flowClass.getField("RsltMsg").set(flowInstance, prevMsg + "," + msg);
-                        if (runningServerStatus.ServerType == 1) {
+                        if (runningServerStatus.ServerType == ServerType.TestSyncServer) {
                             _refDS.getTable("BIZACTOR_EXEC_DEBUG").addRow().setString("MESSAGE", "[" + this.actId + ":" + currentCmd.getString("SBC_NUM") + "] " + "Ignoring Exception was processed.");
                         }
                         return true;
@@ -1042,7 +1043,7 @@ public class BRManager {
                             if (prevMsg == null || prevMsg.isEmpty()) {
                                 flowClass.getField("RsltMsg").set(flowInstance, msg);
                             } else flowClass.getField("RsltMsg").set(flowInstance, prevMsg + "," + msg);
-                            if (runningServerStatus.ServerType == 1)
+                            if (runningServerStatus.ServerType == ServerType.TestSyncServer)
                                 _refDS.getTable("BIZACTOR_EXEC_DEBUG").addRow().setString("MESSAGE", "[" + this.actId + ":" + currentCmd.getString("SBC_NUM") + "] " + "Ignoring Exception was processed.");
                         } else {
                             errorStatus = -2;
@@ -1092,7 +1093,7 @@ public class BRManager {
                             if (prevMsg == null || prevMsg.isEmpty()) {
                                 flowClass.getField("RsltMsg").set(flowInstance, msg);
                             } else flowClass.getField("RsltMsg").set(flowInstance, prevMsg + "," + msg);
-                            if (runningServerStatus.ServerType == 1)
+                            if (runningServerStatus.ServerType == ServerType.TestSyncServer)
                                 _refDS.getTable("BIZACTOR_EXEC_DEBUG").addRow().setString("MESSAGE", "[" + this.actId + ":" + currentCmd.getString("SBC_NUM") + "] " + "Ignoring Exception was processed.");
                         } else {
                             // USER and DEBUG exceptions go up without logging here, as
@@ -1194,7 +1195,7 @@ public class BRManager {
 
                         // The ERRGROUP row supplies CODE. The exception is USER-typed, so every
                         // enclosing level passes it up unchanged.
-                        drThrowError = (DataRow) SharedProperty.getInstance(runningServerStatus.ServerType == 2 ? "SERVICE" : "TEST").get("ERRGROUP", arErrCode[0]);
+                        drThrowError = (DataRow) SharedProperty.getInstance(runningServerStatus.ServerType == ServerType.SyncServer ? "SERVICE" : "TEST").get("ERRGROUP", arErrCode[0]);
                         bex.data.put("CODE", drThrowError.getString("SE_CODE"));
                         throw bex;
                     }
@@ -1227,7 +1228,7 @@ public class BRManager {
                             if (prevMsg == null || prevMsg.isEmpty()) {
                                 flowClass.getField("RsltMsg").set(flowInstance, msg);
                             } else flowClass.getField("RsltMsg").set(flowInstance, prevMsg + "," + msg);
-                            if (runningServerStatus.ServerType == 1)
+                            if (runningServerStatus.ServerType == ServerType.TestSyncServer)
                                 _refDS.getTable("BIZACTOR_EXEC_DEBUG").addRow().setString("MESSAGE", "[" + this.actId + ":" + currentCmd.getString("SBC_NUM") + "] " + "Ignoring Exception was processed.");
                         } else {
                             errorStatus = -2;
@@ -1264,7 +1265,7 @@ public class BRManager {
                         intlDs = (DataSet) flowClass.getField("intlDS").get(flowInstance);
 
                         String serviceType;
-                        if( runningServerStatus.ServerType == 1) {
+                        if( runningServerStatus.ServerType == ServerType.TestSyncServer) {
                             serviceType = "INTERNAL_TEST";
                         } else {
                             serviceType = "INTERNAL";
@@ -1274,7 +1275,7 @@ public class BRManager {
                         lastResultCode = sm.ExecuteServiceForInternal(intlDs.getTable("BIZACTOR_INTL_CALL").getRow(0).getString("SBC_MTHD"), intlDs
                                 , intlDs.getTable("BIZACTOR_INTL_CALL").getRow(0).getString("SBC_RQST"), intlDs.getTable("BIZACTOR_INTL_CALL").getRow(0).getString("SBC_RSLT")
                                 , bizactorInfo, connectionHM, runningServerStatus, propertyMap, controlDs);
-                        if (runningServerStatus.ServerType == 1) _refDS.getTable("BIZACTOR_EXEC_DEBUG").addRow().setString("MESSAGE", "Dynamic Call was processed. (" + this.actId + ":" + currentCmd.getString("SBC_NUM") + "->" + intlDs.getTable("BIZACTOR_INTL_CALL").getRow(0).getString("SBC_MTHD") + ")");
+                        if (runningServerStatus.ServerType == ServerType.TestSyncServer) _refDS.getTable("BIZACTOR_EXEC_DEBUG").addRow().setString("MESSAGE", "Dynamic Call was processed. (" + this.actId + ":" + currentCmd.getString("SBC_NUM") + "->" + intlDs.getTable("BIZACTOR_INTL_CALL").getRow(0).getString("SBC_MTHD") + ")");
 
                         flowClass.getField("RsltNum").set(flowInstance, lastResultCode);
 
@@ -1307,7 +1308,7 @@ public class BRManager {
                             if (prevMsg == null || prevMsg.isEmpty()) {
                                 flowClass.getField("RsltMsg").set(flowInstance, msg);
                             } else flowClass.getField("RsltMsg").set(flowInstance, prevMsg + "," + msg);
-                            if (runningServerStatus.ServerType == 1)
+                            if (runningServerStatus.ServerType == ServerType.TestSyncServer)
                                 _refDS.getTable("BIZACTOR_EXEC_DEBUG").addRow().setString("MESSAGE", "[" + this.actId + ":" + currentCmd.getString("SBC_NUM") + "] " + "Ignoring Exception was processed.");
                         } else {
                             errorStatus = -2;

@@ -33,8 +33,11 @@ import javax.sql.DataSource;
 
 import running.common.BizActorConfigurations;
 import running.common.BizActorInfo;
+import running.common.ClientType;
 import running.common.InitialContextFactory;
+import running.common.PublicType;
 import running.common.RunningServerStatus;
+import running.common.ServerType;
 import running.exception.RunningServerException;
 import running.exception.RunningServerLocException;
 
@@ -89,7 +92,7 @@ public class DAManager
     }
     
     private Object loadDataGroup(String key) throws Exception {
-        SharedProperty property = SharedProperty.getInstance((serverStatus.ServerType == 2) ? "SERVICE" : "TEST");
+        SharedProperty property = SharedProperty.getInstance((serverStatus.ServerType == ServerType.SyncServer) ? "SERVICE" : "TEST");
         Object dataGroup = property.get("DMDataGroup", key);
         if (dataGroup == null) {
             if (BizActorConfigurations.isLoadingOnStartUp()) {
@@ -100,7 +103,7 @@ public class DAManager
                 LogWriter.WriteRLog("DAManager", message, LogWriter.MSG_TYPE.ERROR);
                 throw rsle;
             } else {
-            	SvcManager svcManager = new SvcManager((serverStatus.ServerType == 2) ? "SERVICE" : "TEST");
+            	SvcManager svcManager = new SvcManager((serverStatus.ServerType == ServerType.SyncServer) ? "SERVICE" : "TEST");
             	if (!svcManager.SetSharedPropertyForService("DATA", key)) {
 					String message = "Service is not found! [" + activityName + "]";
                     RunningServerLocException rsle = new RunningServerLocException(message);
@@ -116,7 +119,7 @@ public class DAManager
     }
     
     private String[] loadEntGroup(String key) throws Exception {
-        return (String[]) SharedProperty.getInstance((serverStatus.ServerType == 2) ? "SERVICE" : "TEST").get("DMEntGroup", key);
+        return (String[]) SharedProperty.getInstance((serverStatus.ServerType == ServerType.SyncServer) ? "SERVICE" : "TEST").get("DMEntGroup", key);
     }
 
     private boolean releaseResources() {
@@ -359,7 +362,7 @@ public class DAManager
 						if (dataSourceName.length() == 0)
 					         throw new Exception("Error : Data Source Information is empty!");
 						
-                    if (serverStatus.ClientType == 1) {
+                    if (serverStatus.ClientType == ClientType.Manager) {
                         if (!this.workingDataSet.isExistTable("BIZACTOR_EXEC_QRY")) {
                             DataTable table = this.workingDataSet.addTable("BIZACTOR_EXEC_QRY");
                             table.addColumn("QUERY", 112);
@@ -920,10 +923,10 @@ public class DAManager
                 		if (perfLogStarted)
      						writePerfLog(buffered, buffer.toString(), null, "S" + tmp, false, "SN");
 
-                        if( (serverStatus.ClientType == 1) && (info.rptLevel>0) )
+                        if( (serverStatus.ClientType == ClientType.Manager) && (info.rptLevel>PublicType.RptLevel.NONE) )
                 		{		
                 			DataRow logRow = this.queryLogTable.addRow();
-                			if(info.rptLevel==1){		
+                			if(info.rptLevel==PublicType.RptLevel.COUNT_ONLY){		
                         		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + " ");     		
                         	}else{
                         		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + ConfigurationManager.newline + "[SQL Statement]" + ConfigurationManager.newline + this.sql + ConfigurationManager.newline + "[Parameters Start]" + ConfigurationManager.newline + buffer.toString() + "[Parameters End]"); 
@@ -940,10 +943,10 @@ public class DAManager
             		if (perfLogStarted)
 						writePerfLog(buffered, buffer.toString(), null, "S" + tmp, false, "SN");
             		
-                    if( (serverStatus.ClientType == 1) && (info.rptLevel>0) )
+                    if( (serverStatus.ClientType == ClientType.Manager) && (info.rptLevel>PublicType.RptLevel.NONE) )
             		{		
             			DataRow logRow = this.queryLogTable.addRow();
-            			if(info.rptLevel==1){		
+            			if(info.rptLevel==PublicType.RptLevel.COUNT_ONLY){		
                     		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + " ");     		
                     	}else{
                     		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + ConfigurationManager.newline + "[SQL Statement]" + ConfigurationManager.newline + this.sql + ConfigurationManager.newline + "[Parameters Start]" + ConfigurationManager.newline + buffer.toString() + "[Parameters End]"); 
@@ -993,10 +996,10 @@ public class DAManager
                                 }
                             }
                             
-                            if( (serverStatus.ClientType == 1) && (info.rptLevel>0) )
+                            if( (serverStatus.ClientType == ClientType.Manager) && (info.rptLevel>PublicType.RptLevel.NONE) )
                     		{		
                     			DataRow logRow = this.queryLogTable.addRow();
-                    			if(info.rptLevel==1){		
+                    			if(info.rptLevel==PublicType.RptLevel.COUNT_ONLY){		
                             		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + " ");     		
                             	}else{
                             		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + ConfigurationManager.newline + "[SQL Statement]" + ConfigurationManager.newline + buffered + ConfigurationManager.newline + "[Parameters Start]" + ConfigurationManager.newline + buffer.toString() + "[Parameters End]"); 
@@ -1028,10 +1031,10 @@ public class DAManager
      								writePerfLog(buffered, buffer.toString(), null, "S" + tmp, false, "SN");
         						if (tmp != -1) result += tmp;
                     			
-        						if( (serverStatus.ClientType == 1) && (info.rptLevel>0) )
+        						if( (serverStatus.ClientType == ClientType.Manager) && (info.rptLevel>PublicType.RptLevel.NONE) )
                         		{		
                         			DataRow logRow = this.queryLogTable.addRow();
-                        			if(info.rptLevel==1){		
+                        			if(info.rptLevel==PublicType.RptLevel.COUNT_ONLY){		
                                 		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + " ");     		
                                 	}else{
                                 		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + ConfigurationManager.newline + "[SQL Statement]" + ConfigurationManager.newline + buffered + ConfigurationManager.newline + "[Parameters Start]" + ConfigurationManager.newline + buffer.toString() + "[Parameters End]"); 
@@ -1050,10 +1053,10 @@ public class DAManager
      						writePerfLog(buffered, buffer.toString(), null, "S" + tmp, false, "SN");
         				if (tmp != -1) result += tmp;
             			
-                        if( (serverStatus.ClientType == 1) && (info.rptLevel>0) )
+                        if( (serverStatus.ClientType == ClientType.Manager) && (info.rptLevel>PublicType.RptLevel.NONE) )
                 		{		
                 			DataRow logRow = this.queryLogTable.addRow();
-                			if(info.rptLevel==1){		
+                			if(info.rptLevel==PublicType.RptLevel.COUNT_ONLY){		
                         		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + " ");     		
                         	}else{
                         		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + ConfigurationManager.newline + "[SQL Statement]" + ConfigurationManager.newline + buffered + ConfigurationManager.newline + "[Parameters Start]" + ConfigurationManager.newline + buffer.toString() + "[Parameters End]"); 
@@ -1091,10 +1094,10 @@ public class DAManager
      								writePerfLog(buffered, buffer.toString(), null, "S" + tmp, false, "SN");
         						if (tmp != -1) result += tmp;
                     			
-                                if( (serverStatus.ClientType == 1) && (info.rptLevel>0) )
+                                if( (serverStatus.ClientType == ClientType.Manager) && (info.rptLevel>PublicType.RptLevel.NONE) )
                         		{		
                         			DataRow logRow = this.queryLogTable.addRow();
-                        			if(info.rptLevel==1){		
+                        			if(info.rptLevel==PublicType.RptLevel.COUNT_ONLY){		
                                 		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + " ");     		
                                 	}else{
                                 		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + ConfigurationManager.newline + "[SQL Statement]" + ConfigurationManager.newline + buffered + ConfigurationManager.newline + "[Parameters Start]" + ConfigurationManager.newline + buffer.toString() + "[Parameters End]"); 
@@ -1118,10 +1121,10 @@ public class DAManager
      						writePerfLog(buffered, buffer.toString(), null, "S" + tmp, false, "SN");
 						if (tmp != -1) result += tmp;
                         
-                        if( (serverStatus.ClientType == 1) && (info.rptLevel>0) )
+                        if( (serverStatus.ClientType == ClientType.Manager) && (info.rptLevel>PublicType.RptLevel.NONE) )
                 		{		
                 			DataRow logRow = this.queryLogTable.addRow();
-                			if(info.rptLevel==1){		
+                			if(info.rptLevel==PublicType.RptLevel.COUNT_ONLY){		
                         		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + " ");     		
                         	}else{
                         		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + ConfigurationManager.newline + "[SQL Statement]" + ConfigurationManager.newline + buffered + ConfigurationManager.newline + "[Parameters Start]" + ConfigurationManager.newline + buffer.toString() + "[Parameters End]"); 
@@ -1262,10 +1265,10 @@ public class DAManager
 
 				this.workingDataSet.merge(tb, PolicyManager.Policy_MissingSchemaActionOnRtrnDA());
 				
-                if( (serverStatus.ClientType == 1) && (info.rptLevel>0) )
+                if( (serverStatus.ClientType == ClientType.Manager) && (info.rptLevel>PublicType.RptLevel.NONE) )
         		{		
         			DataRow logRow = this.queryLogTable.addRow();
-        			if(info.rptLevel==1){		
+        			if(info.rptLevel==PublicType.RptLevel.COUNT_ONLY){		
                 		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + " ");     		
                 	}else{
                 		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + ConfigurationManager.newline + "[SQL Statement]" + ConfigurationManager.newline + this.fullSql  + ConfigurationManager.newline + "[Parameters Start]" + ConfigurationManager.newline + buffer + "[Parameters End]"); 
@@ -1338,10 +1341,10 @@ public class DAManager
 
 					this.workingDataSet.merge(tb, PolicyManager.Policy_MissingSchemaActionOnRtrnDA());
 					
-                    if( (serverStatus.ClientType == 1) && (info.rptLevel>0) )
+                    if( (serverStatus.ClientType == ClientType.Manager) && (info.rptLevel>PublicType.RptLevel.NONE) )
             		{		
             			DataRow logRow = this.queryLogTable.addRow();
-            			if(info.rptLevel==1){		
+            			if(info.rptLevel==PublicType.RptLevel.COUNT_ONLY){		
                     		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + " ");     		
                     	}else{
                     		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + ConfigurationManager.newline + "[SQL Statement]" + ConfigurationManager.newline + this.fullSql  + ConfigurationManager.newline + "[Parameters Start]" + ConfigurationManager.newline + buffer + "[Parameters End]"); 
@@ -1390,10 +1393,10 @@ public class DAManager
 						
 					this.workingDataSet.merge(tb, PolicyManager.Policy_MissingSchemaActionOnRtrnDA());
 					
-                    if( (serverStatus.ClientType == 1) && (info.rptLevel>0) )
+                    if( (serverStatus.ClientType == ClientType.Manager) && (info.rptLevel>PublicType.RptLevel.NONE) )
             		{		
             			DataRow logRow = this.queryLogTable.addRow();
-            			if(info.rptLevel==1){		
+            			if(info.rptLevel==PublicType.RptLevel.COUNT_ONLY){		
                     		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + " ");     		
                     	}else{
                     		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + ConfigurationManager.newline + "[SQL Statement]" + ConfigurationManager.newline + this.fullSql  + ConfigurationManager.newline + "[Parameters Start]" + ConfigurationManager.newline + buffer + "[Parameters End]"); 
@@ -1568,14 +1571,14 @@ public class DAManager
                 }
 				if (perfLogStarted)
 					writePerfLog(countSQL, bufferList.toString(), totalCountDataTable, "R1", false, "SN");
-                if( serverStatus.ClientType != 1 )
+                if( serverStatus.ClientType != ClientType.Manager )
                 	workingDataSet.merge(totalCountDataTable);
             }
             
-            if( (serverStatus.ClientType == 1) && (info.rptLevel>0) )
+            if( (serverStatus.ClientType == ClientType.Manager) && (info.rptLevel>PublicType.RptLevel.NONE) )
     		{		
     			DataRow logRow = this.queryLogTable.addRow();
-    			if(info.rptLevel==1){		
+    			if(info.rptLevel==PublicType.RptLevel.COUNT_ONLY){		
             		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + " ");     		
             	}else{
             		logRow.setString("QUERY", "[DA:" + this.activityName + "]" + ConfigurationManager.newline + "[SQL Statement]" + ConfigurationManager.newline + fillPagedSql  + ConfigurationManager.newline + "[Parameters Start]" + ConfigurationManager.newline + buffer.toString() + "[Parameters End]"); 
@@ -1618,7 +1621,7 @@ public class DAManager
     }
 
     private String getDataSourceIp(String key) throws Exception {
-        SharedProperty property = SharedProperty.getInstance((serverStatus.ServerType == 2) ? "SERVICE" : "TEST");
+        SharedProperty property = SharedProperty.getInstance((serverStatus.ServerType == ServerType.SyncServer) ? "SERVICE" : "TEST");
         return  ((DataRow) property.get("DBCONN", key)).getString("SS_DIP");
     }
 

@@ -25,6 +25,7 @@ import java.util.HashMap;
 import running.common.BizActorConfigurations;
 import running.common.BizActorInfo;
 import running.common.RunningServerStatus;
+import running.common.ServerType;
 import running.exception.RunningServerException;
 import running.exception.RunningServerLocException;
 
@@ -77,7 +78,7 @@ public class SAManager {
 	 * @exception Exception
 	 */
 	private Object getOmDataGroup(String iKey) throws Exception {
-		SharedProperty om = SharedProperty.getInstance(serverStatus.ServerType == 2 ? "SERVICE" : "TEST");
+		SharedProperty om = SharedProperty.getInstance(serverStatus.ServerType == ServerType.SyncServer ? "SERVICE" : "TEST");
 		
 		Object rtn = om.get("OMDataGroup", iKey);
 
@@ -92,7 +93,7 @@ public class SAManager {
 				
 				throw ex;
 			} else {
-				if (new SvcManager(serverStatus.ServerType == 2 ? "SERVICE" : "TEST").SetSharedPropertyForService("OCOM", iKey)) {
+				if (new SvcManager(serverStatus.ServerType == ServerType.SyncServer ? "SERVICE" : "TEST").SetSharedPropertyForService("OCOM", iKey)) {
 					rtn = om.get("OMDataGroup", iKey);
 				} else {
 					String msg = "Service is not found! [" + this.strOpName + "]";
@@ -118,7 +119,7 @@ public class SAManager {
 	 * @exception Exception
 	 */
 	private Object getSaClass(String iKey) throws Exception {
-		SharedProperty om = SharedProperty.getInstance(serverStatus.ServerType == 2 ? "SERVICE" : "TEST");
+		SharedProperty om = SharedProperty.getInstance(serverStatus.ServerType == ServerType.SyncServer ? "SERVICE" : "TEST");
 		
 		return om.get("SAClsGroup", iKey);
 	}

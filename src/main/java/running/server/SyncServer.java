@@ -33,9 +33,11 @@ import repository.RepositoryUtilFactory;
 
 import running.common.BizActorConfigurations;
 import running.common.BizActorInfo;
+import running.common.ClientType;
 import running.common.LoadCallable;
 import running.common.RetMsgEncoderForRunning;
 import running.common.RunningServerStatus;
+import running.common.ServerType;
 import running.component.PolicyManager;
 import running.component.RPManager;
 import running.component.SvcManager;
@@ -106,8 +108,8 @@ public class SyncServer {
         DataSet outDs = null;
         BizActorInfo biAct = new BizActorInfo(svcName, inDs, true);
         RunningServerStatus stat = new RunningServerStatus();
-        stat.ServerType = 2;
-        stat.ClientType = 3;
+        stat.ServerType = ServerType.SyncServer;
+        stat.ClientType = ClientType.Class;
         // Check Service Loaded
         if (completedServiceLoading == false) {
             throw new Exception("Error : BizActor Server did not Finish Loading Services.");
@@ -187,8 +189,8 @@ public class SyncServer {
     public DataSet ExecuteServiceForScript(String svcName, DataSet inDs, String userId, String tenantId, BizActorInfo biAct, HashMap<String, Connection> addedConnections) throws Exception {
         DataSet outDs = null;
         RunningServerStatus stat = new RunningServerStatus();
-        stat.ServerType = 2;
-        stat.ClientType = 2;
+        stat.ServerType = ServerType.SyncServer;
+        stat.ClientType = ClientType.Script;
         // Check Service Loaded
         if (completedServiceLoading == false) {
             throw new Exception("Error : BizActor Server did not Finish Loading Services.");
@@ -241,14 +243,14 @@ public class SyncServer {
 
     /**
      * Same flow as ExecuteServiceForScript, but it builds its own BizActorInfo with false as the
-     * third argument and tags stat with ClientType 5.
+     * third argument and tags stat with ClientType.EJBClient.
      */
     public DataSet ExecuteServiceForEJB(String svcName, DataSet inDs, String userId, String tenantId) throws Exception {
         DataSet outDs = null;
         BizActorInfo biAct = new BizActorInfo(svcName, inDs, false);
         RunningServerStatus stat = new RunningServerStatus();
-        stat.ServerType = 2;
-        stat.ClientType = 5;
+        stat.ServerType = ServerType.SyncServer;
+        stat.ClientType = ClientType.EJBClient;
         // Check Service Loaded
         if (completedServiceLoading == false) {
             throw new Exception("Error : BizActor Server did not Finish Loading Services.");
@@ -295,14 +297,14 @@ public class SyncServer {
     }
 
     /**
-     * Same flow as ExecuteServiceForEJB with ClientType 6.
+     * Same flow as ExecuteServiceForEJB with ClientType.LocalEJBClient.
      */
     public DataSet ExecuteServiceForLocalEJB(String svcName, DataSet inDs, String userId, String tenantId) throws Exception {
         DataSet outDs = null;
         BizActorInfo biAct = new BizActorInfo(svcName, inDs, false);
         RunningServerStatus stat = new RunningServerStatus();
-        stat.ServerType = 2;
-        stat.ClientType = 6;
+        stat.ServerType = ServerType.SyncServer;
+        stat.ClientType = ClientType.LocalEJBClient;
         // Check Service Loaded
         if (completedServiceLoading == false) {
             throw new Exception("Error : BizActor Server did not Finish Loading Services.");

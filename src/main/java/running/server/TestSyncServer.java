@@ -27,9 +27,11 @@ import repository.RepositoryUtilFactory;
 
 import running.common.BizActorConfigurations;
 import running.common.BizActorInfo;
+import running.common.ClientType;
 import running.common.LoadCallable;
 import running.common.RetMsgEncoderForRunning;
 import running.common.RunningServerStatus;
+import running.common.ServerType;
 import running.component.PolicyManager;
 import running.component.RPManager;
 import running.component.SvcManager;
@@ -88,7 +90,7 @@ public class TestSyncServer {
 		DataSet out = null;
 		BizActorInfo bizactor = new BizActorInfo(service, in, true);
 		RunningServerStatus status = new RunningServerStatus();
-		status.ServerType = 1; status.ClientType = 1;
+		status.ServerType = ServerType.TestSyncServer; status.ClientType = ClientType.Manager;
 		try
 		{
 			if (PolicyManager.Policy_RunningLogType() >= 1) {
@@ -135,7 +137,7 @@ public class TestSyncServer {
 		DataSet out = null;
 		BizActorInfo bizactor = new BizActorInfo(service, in, true);
 		RunningServerStatus status = new RunningServerStatus();
-		status.ServerType = 1; status.ClientType = 3;
+		status.ServerType = ServerType.TestSyncServer; status.ClientType = ClientType.Class;
 		try
 		{
 			if (PolicyManager.Policy_RunningLogType() >= 1) {
@@ -184,7 +186,7 @@ public class TestSyncServer {
 		String jsonStr = null;
 		BizActorInfo bizactor = new BizActorInfo(service, in, true);
 		RunningServerStatus status = new RunningServerStatus();
-		status.ServerType = 1; status.ClientType = 4;
+		status.ServerType = ServerType.TestSyncServer; status.ClientType = ClientType.HttpClient;
 		try
 		{
 			if (PolicyManager.Policy_RunningLogType() >= 1) {
@@ -235,7 +237,7 @@ public class TestSyncServer {
 	{
 		DataSet out = null;
 		RunningServerStatus status = new RunningServerStatus();
-		status.ServerType = 1; status.ClientType = 3;
+		status.ServerType = ServerType.TestSyncServer; status.ClientType = ClientType.Class;
 		try
 		{
 			if (PolicyManager.Policy_RunningLogType() >= 1) {
@@ -280,7 +282,7 @@ public class TestSyncServer {
 		DataSet out = null;
 		BizActorInfo bizactor = new BizActorInfo(service, in, false);
 		RunningServerStatus status = new RunningServerStatus();
-		status.ServerType = 1; status.ClientType = 5;
+		status.ServerType = ServerType.TestSyncServer; status.ClientType = ClientType.EJBClient;
 		try
 		{
 			if (PolicyManager.Policy_RunningLogType() >= 1) {
@@ -323,7 +325,7 @@ public class TestSyncServer {
 		DataSet out = null;
 		BizActorInfo bizactor = new BizActorInfo(service, in, false);
 		RunningServerStatus status = new RunningServerStatus();
-		status.ServerType = 1; status.ClientType = 6;
+		status.ServerType = ServerType.TestSyncServer; status.ClientType = ClientType.LocalEJBClient;
 		try
 		{
 			if (PolicyManager.Policy_RunningLogType() >= 1) {

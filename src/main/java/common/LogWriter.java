@@ -37,7 +37,7 @@ public class LogWriter {
 	static {
 		// BIZACTOR_HOME must be set, or this class fails to initialize. Backslashes become slashes
 		// and one trailing slash is removed, e.g. "C:\BizActor\" gives "C:/BizActor".
-		bizActorHome = (String)System.getProperty("BIZACTOR_HOME").trim();
+		bizActorHome = System.getProperty("BIZACTOR_HOME").trim();
 		bizActorHome = bizActorHome.replace('\\', '/');
 		if ( bizActorHome.endsWith("/") )
 			bizActorHome = bizActorHome.substring(0, bizActorHome.length() - 1);

@@ -2179,7 +2179,7 @@ public class DAManager {
 
             connection.commit();
 
-            return (DataSet)resultSet;
+            return resultSet;
 
         } catch (SQLException sqle) {
             if (connection!= null) {
@@ -2262,7 +2262,7 @@ public class DAManager {
 
             connection.commit();
 
-            return (DataSet)resultSet;
+            return resultSet;
 
         } catch (SQLException sqle) {
             if (connection!= null) {
@@ -2581,7 +2581,7 @@ public class DAManager {
 
             connection.commit();
 
-            return (DataSet)resultSet;
+            return resultSet;
 
         } catch (Exception e) {
             // Unlike the insert methods, a 23505 is not translated here. Every failure is rolled

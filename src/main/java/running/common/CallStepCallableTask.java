@@ -156,7 +156,7 @@ public class CallStepCallableTask implements Callable<HashMap<String, Object>> {
                         // the exception is either rethrown or ignored. Their entries stay in the
                         // map that is returned.
                         for (String cHMK : this.connectionHM.keySet()) {
-                            Connection conn = (Connection) this.connectionHM.get(cHMK);
+                            Connection conn = this.connectionHM.get(cHMK);
                             conn.close();
                         }
 
@@ -293,7 +293,7 @@ public class CallStepCallableTask implements Callable<HashMap<String, Object>> {
                     }
                     catch (Exception e) {
                         for (String cHMK : this.connectionHM.keySet()) {
-                            Connection conn = (Connection) this.connectionHM.get(cHMK);
+                            Connection conn = this.connectionHM.get(cHMK);
                             conn.close();
                         }
 
@@ -406,7 +406,7 @@ public class CallStepCallableTask implements Callable<HashMap<String, Object>> {
                     }
                     catch (Exception e) {
                         for (String cHMK : this.connectionHM.keySet()) {
-                            Connection conn = (Connection) this.connectionHM.get(cHMK);
+                            Connection conn = this.connectionHM.get(cHMK);
                             conn.close();
                         }
 
@@ -538,7 +538,7 @@ public class CallStepCallableTask implements Callable<HashMap<String, Object>> {
                     }
                     catch (Exception e) {
                         for (String cHMK : this.connectionHM.keySet()) {
-                            Connection conn = (Connection) this.connectionHM.get(cHMK);
+                            Connection conn = this.connectionHM.get(cHMK);
                             conn.close();
                         }
 

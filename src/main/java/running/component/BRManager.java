@@ -483,7 +483,7 @@ public class BRManager {
                     Future<HashMap<String, Object>> future = futures.get(i);
                     if (future.isDone()) {
                         try {
-                            HashMap<String, Object> returnHM = (HashMap<String, Object>) future.get();
+                            HashMap<String, Object> returnHM = future.get();
 
                             HashMap<String, java.sql.Connection> workingConnectionHM = (HashMap<String, java.sql.Connection>) returnHM.get("connectionPool");
                             for (String key : workingConnectionHM.keySet()) {
@@ -922,7 +922,7 @@ public class BRManager {
                             Future<HashMap<String, Object>> future = futures.get(i);
                             if (future.isDone()) {
                                 try {
-                                    HashMap<String, Object> returnHM = (HashMap<String, Object>) future.get();
+                                    HashMap<String, Object> returnHM = future.get();
 
                                     HashMap<String, java.sql.Connection> workingConnectionHM = (HashMap<String, java.sql.Connection>) returnHM.get("connectionPool");
                                     for (String key : workingConnectionHM.keySet()) {

@@ -368,7 +368,7 @@ public class SAManager {
 					newdata = (DataSet) currMehtod.invoke(objInstance, paramOM);
 					
 					try {
-						Object objlog = (Object) objClass.getField("logList").get(objInstance);
+						Object objlog = objClass.getField("logList").get(objInstance);
 						if (objlog!=null) {
 							ArrayList<String> strArrrayLog = (ArrayList<String>) objlog;
 							

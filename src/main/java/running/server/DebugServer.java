@@ -150,7 +150,7 @@ public class DebugServer
 			throw new RunningServerSysException("Failed to find debug socket info : " + strKey);
 		}
 		
-		return (DebugInfo)debugSockets.get(strKey);
+		return debugSockets.get(strKey);
 	}
 	
 	
@@ -162,7 +162,7 @@ public class DebugServer
 		
 		for (String key : debugSockets.keySet())
 		{
-			stDbgInfo = (DebugInfo)debugSockets.get(key);
+			stDbgInfo = debugSockets.get(key);
 			
 			LogWriter.WriteRLog("DebugServer", "Key = " + key + "\tSocket = " + stDbgInfo.getSocket(), MSG_TYPE.INFORMATION);
 		}

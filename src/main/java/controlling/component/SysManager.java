@@ -1316,42 +1316,42 @@ public class SysManager {
 
 				// 직전 이력과 같은 서비스면 서버/비고 정보를 합침
 				if(isDupServ) {
-					DataRow dpolixyInfo = oHistoryTable.getRow(oHistoryTable.getRowCount()-1);
-					dpolixyInfo.setString("SERV_INFO", dpolixyInfo.getString("SERV_INFO")+","+temp[3]);
+					DataRow historyRow = oHistoryTable.getRow(oHistoryTable.getRowCount()-1);
+					historyRow.setString("SERV_INFO", historyRow.getString("SERV_INFO")+","+temp[3]);
 					if(temp.length > 4)
-						dpolixyInfo.setString("REMARKS", dpolixyInfo.getString("REMARKS")+","+temp[4]);
+						historyRow.setString("REMARKS", historyRow.getString("REMARKS")+","+temp[4]);
 				}
 				else {
-					DataRow dpolixyInfo = oHistoryTable.addRow();
-					dpolixyInfo.setString("CM_NO", temp[0]);
-					dpolixyInfo.setString("CM_NO_PREV", temp[1].trim());
-					dpolixyInfo.setString("SVC_ID", temp[2]);
+					DataRow historyRow = oHistoryTable.addRow();
+					historyRow.setString("CM_NO", temp[0]);
+					historyRow.setString("CM_NO_PREV", temp[1].trim());
+					historyRow.setString("SVC_ID", temp[2]);
 					if(temp.length == 4)
-						dpolixyInfo.setString("SERV_INFO", temp[3]);
+						historyRow.setString("SERV_INFO", temp[3]);
 					else if(temp.length == 5) {
-						dpolixyInfo.setString("SERV_INFO", temp[3]);
-						dpolixyInfo.setString("REMARKS", temp[4]);
+						historyRow.setString("SERV_INFO", temp[3]);
+						historyRow.setString("REMARKS", temp[4]);
 					}
 					else if(temp.length == 6) {
-						dpolixyInfo.setString("SERV_INFO", temp[3]);
-						dpolixyInfo.setString("REMARKS", temp[4]);
-						dpolixyInfo.setString("SRC_CM_NO", temp[5]);
+						historyRow.setString("SERV_INFO", temp[3]);
+						historyRow.setString("REMARKS", temp[4]);
+						historyRow.setString("SRC_CM_NO", temp[5]);
 					}
 				}
 			}
 			
 			DataSet oResultSet = new DataSet();
-			for(DataRow dpolixyInfo : oHistoryTable.getRowArray())
+			for(DataRow historyRow : oHistoryTable.getRowArray())
 			{
-				DataTable oResultTable = selectServiceInfoById(oCon, dpolixyInfo.getString("SVC_ID"));
+				DataTable oResultTable = selectServiceInfoById(oCon, historyRow.getString("SVC_ID"));
 				if(oResultTable.getRowCount() > 0)
 				{
-					oResultTable.getRow(0).setString("SERVER", dpolixyInfo.getString("SERV_INFO"));
-					oResultTable.getRow(0).setString("REMARKS", dpolixyInfo.getString("REMARKS"));
-					oResultTable.getRow(0).setString("SVC_ID", dpolixyInfo.getString("SVC_ID"));
-					oResultTable.getRow(0).setString("CM_NO", dpolixyInfo.getString("CM_NO"));
-					oResultTable.getRow(0).setString("CM_NO_PREV", dpolixyInfo.getString("CM_NO_PREV"));
-					oResultTable.getRow(0).setString("SRC_CM_NO", dpolixyInfo.getString("SRC_CM_NO"));
+					oResultTable.getRow(0).setString("SERVER", historyRow.getString("SERV_INFO"));
+					oResultTable.getRow(0).setString("REMARKS", historyRow.getString("REMARKS"));
+					oResultTable.getRow(0).setString("SVC_ID", historyRow.getString("SVC_ID"));
+					oResultTable.getRow(0).setString("CM_NO", historyRow.getString("CM_NO"));
+					oResultTable.getRow(0).setString("CM_NO_PREV", historyRow.getString("CM_NO_PREV"));
+					oResultTable.getRow(0).setString("SRC_CM_NO", historyRow.getString("SRC_CM_NO"));
 					oResultSet.merge(oResultTable);
 				}
 			}
@@ -1359,20 +1359,20 @@ public class SysManager {
 			for(int i=0; i<strRes.size(); i++)
 			{
 				String[] temp = strRes.get(i).split("\\|");
-				DataRow dpolixyInfo = oHistoryTable.addRow();
-				dpolixyInfo.setString("CM_NO", temp[0]);
-				dpolixyInfo.setString("CM_NO_PREV", temp[1].trim());
-				dpolixyInfo.setString("SVC_ID", temp[2]);
+				DataRow historyRow = oHistoryTable.addRow();
+				historyRow.setString("CM_NO", temp[0]);
+				historyRow.setString("CM_NO_PREV", temp[1].trim());
+				historyRow.setString("SVC_ID", temp[2]);
 				if(temp.length == 4)
-					dpolixyInfo.setString("SERV_INFO", temp[3]);
+					historyRow.setString("SERV_INFO", temp[3]);
 				else if(temp.length == 5) {
-					dpolixyInfo.setString("SERV_INFO", temp[3]);
-					dpolixyInfo.setString("REMARKS", temp[4]);
+					historyRow.setString("SERV_INFO", temp[3]);
+					historyRow.setString("REMARKS", temp[4]);
 				}
 				else if(temp.length == 6) {
-					dpolixyInfo.setString("SERV_INFO", temp[3]);
-					dpolixyInfo.setString("REMARKS", temp[4]);
-					dpolixyInfo.setString("SRC_CM_NO", temp[5]);
+					historyRow.setString("SERV_INFO", temp[3]);
+					historyRow.setString("REMARKS", temp[4]);
+					historyRow.setString("SRC_CM_NO", temp[5]);
 				}
 			}
 			oResultSet.merge(oHistoryTable);
@@ -1479,12 +1479,12 @@ public class SysManager {
 		oHistoryTable.addColumn("DEPLOY_MONTH");
 		oHistoryTable.addColumn("DEPLOY_DAY");
 		for(String str : dirList) {
-			DataRow dpolixyDir = oHistoryTable.addRow();
+			DataRow historyRow = oHistoryTable.addRow();
 			if(str.contains(".txt")) {
-				dpolixyDir.setString("DEPLOY_DAY", str.substring(0, str.indexOf(".txt")));
+				historyRow.setString("DEPLOY_DAY", str.substring(0, str.indexOf(".txt")));
 			}
 			else
-				dpolixyDir.setString("DEPLOY_MONTH", str);
+				historyRow.setString("DEPLOY_MONTH", str);
 		}
 		DataSet oResultSet = new DataSet();
 		oResultSet.addTable(oHistoryTable);

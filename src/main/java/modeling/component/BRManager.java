@@ -5563,10 +5563,10 @@ public class BRManager {
 			String classPath = sysManager.AppLib_CreateClassPath();
 			String importStatement = sysManager.AppLib_CreateImportStatement();
 
-			byte[] Asyy = null;
+			byte[] assy = null;
 
 			try {
-				Asyy = new RawManager().CreateAssy(input, classPath, importStatement);
+				assy = new RawManager().CreateAssy(input, classPath, importStatement);
 			} catch (Throwable ex) {
 				errorMessage = ex.getMessage();
 				hasCompileError = true;
@@ -5601,7 +5601,7 @@ public class BRManager {
 			// The copy keeps the new assembly in SBA_ASSY and no SBA_RAW.
 			actionTable.getTable("SYS_BM_ACT").getRow(0).setObject("SBA_RAW", null);
 			actionTable.getTable("SYS_BM_ACT").getRow(0).setObject("SBA_INDX", input.getTable("SYS_BM_ACT").getRow(0).getObject("SBA_INDX"));
-			actionTable.getTable("SYS_BM_ACT").getRow(0).setObject("SBA_ASSY", Asyy);
+			actionTable.getTable("SYS_BM_ACT").getRow(0).setObject("SBA_ASSY", assy);
 
 			actionTable.getTable("SYS_BM_ACT").getRow(0).setString("SU_ID", input.getTable("SYS_BM_ACT").getRow(0).getString("SU_ID"));
 			actionTable.getTable("SYS_BM_ACT").getRow(0).setObject("SBA_FLAG", input.getTable("SYS_BM_ACT").getRow(0).getObject("SBA_FLAG"));

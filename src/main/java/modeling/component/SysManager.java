@@ -1322,11 +1322,11 @@ public class SysManager {
             // not committed.
             conn.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
             
-            String issuit = "";
-            // A missing LAYER column, or a null or blank LAYER, leaves issuit empty and selects
+            String layer = "";
+            // A missing LAYER column, or a null or blank LAYER, leaves layer empty and selects
             // all three layers. Any other value matches no case, and no manager runs.
             if( argDS.getTable("MINFO_SEL").isExistColumn("LAYER") && argDS.getTable("MINFO_SEL").getRowCount() > 0 ) {
-                issuit = argDS.getTable("MINFO_SEL").getRow(0).getStringNullToEmpty("LAYER");
+                layer = argDS.getTable("MINFO_SEL").getRow(0).getStringNullToEmpty("LAYER");
             }
             
             // 서비스 정보 리턴
@@ -1334,7 +1334,7 @@ public class SysManager {
              
             // Every case writes into the same table name, IO_PARA_INFO, which buildIoParamTable
             // below reads.
-            switch(issuit) {
+            switch(layer) {
                 case "BR" : new BRManager(userId).BR_SelInOutParamInfo4(conn, ds, "IO_PARA_INFO", argDS.getTable("MINFO_SEL"));
                     break;
                 case "DA" : new DAManager(userId).DA_SelInOutParamInfo4(conn, ds, "IO_PARA_INFO", argDS.getTable("MINFO_SEL"));

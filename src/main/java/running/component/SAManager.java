@@ -419,23 +419,7 @@ public class SAManager {
 				e2.data.put("DATA", DotNetXmlDataSetConverter.convertFromDataSet(errorDataSet, false));
 				throw e2;
 			} finally {
-				if (callByReference) {
-					String[] invokeNameList = DotNetSpliter.ParseToArray(iInvokeName, ","); 
-					// Activity 에 정의된 입력 Parameter Table 이름
-					String[] ovImportPars = DotNetSpliter.ParseToArray(overallDataSet.getTable("SYS_OM_ACT").getRow(0).getString("SOA_RQST"), ",");			
-					
-					// 호출측 table 명으로 복원
-					for (int nCount = 0; nCount < invokeNameList.length && nCount < ovImportPars.length; nCount++) {
-						if (invokeNameList[nCount].length() > 0 && ovImportPars[nCount].length() > 0
-								&& desDataSet.isExistTable(ovImportPars[nCount])) {
-								DataTable dataSourceTb = desDataSet.getTable(ovImportPars[nCount]);
-								desDataSet.removeTable(dataSourceTb);
-								dataSourceTb.setName(invokeNameList[nCount]);
-								
-								iInDataSet.addTable(dataSourceTb);
-						}
-					}
-				}
+				if (callByReference) restoreByReferenceTables(iInDataSet, iInvokeName);
 				
 				clearState();
 			}
@@ -708,27 +692,30 @@ public class SAManager {
 			e2.data.put("DATA", DotNetXmlDataSetConverter.convertFromDataSet(errorDataSet, false));
 			throw e2;
 		} finally {
-			if (callByReference) {
-				String[] invokeNameList = DotNetSpliter.ParseToArray(iInvokeName, ","); 
-				// Activity 에 정의된 입력 Parameter Table 이름
-				String[] ovImportPars = DotNetSpliter.ParseToArray(overallDataSet.getTable("SYS_OM_ACT").getRow(0).getString("SOA_RQST"), ",");			
-				
-				// 호출측 table 명으로 복원
-				for (int nCount = 0; nCount < invokeNameList.length && nCount < ovImportPars.length; nCount++) {
-					if (invokeNameList[nCount].length() > 0 && ovImportPars[nCount].length() > 0
-							&& desDataSet.isExistTable(ovImportPars[nCount])) {
-							DataTable dataSourceTb = desDataSet.getTable(ovImportPars[nCount]);
-							desDataSet.removeTable(dataSourceTb);
-							dataSourceTb.setName(invokeNameList[nCount]);
-							
-							iInDataSet.addTable(dataSourceTb);
-					}
-				}
-			}
+			if (callByReference) restoreByReferenceTables(iInDataSet, iInvokeName);
 			
 			clearState();
 		}
 		
+	}
+
+	// By-reference input tables go back into the caller's DataSet under the caller's names.
+	private void restoreByReferenceTables(DataSet iInDataSet, String iInvokeName) {
+		String[] invokeNameList = DotNetSpliter.ParseToArray(iInvokeName, ","); 
+		// Activity 에 정의된 입력 Parameter Table 이름
+		String[] ovImportPars = DotNetSpliter.ParseToArray(overallDataSet.getTable("SYS_OM_ACT").getRow(0).getString("SOA_RQST"), ",");			
+		
+		// 호출측 table 명으로 복원
+		for (int nCount = 0; nCount < invokeNameList.length && nCount < ovImportPars.length; nCount++) {
+			if (invokeNameList[nCount].length() > 0 && ovImportPars[nCount].length() > 0
+					&& desDataSet.isExistTable(ovImportPars[nCount])) {
+					DataTable dataSourceTb = desDataSet.getTable(ovImportPars[nCount]);
+					desDataSet.removeTable(dataSourceTb);
+					dataSourceTb.setName(invokeNameList[nCount]);
+					
+					iInDataSet.addTable(dataSourceTb);
+			}
+		}
 	}
 
 	// 외부 시스템 호출 or 다른 Activity 호출 후에 호출 되어야 한다. 

@@ -1631,6 +1631,7 @@ public class DAManager {
 
 			// UpdateSYS_DM_ENT
 			String compId = pDataSetIn.getTable("SYS_DM_ENT").getRow(0).getString("SDE_ID");
+			checkOwner(pConnection, pUserId, compId);
 
 			String strSql = "UPDATE SYS_DM_ENT SET SU_ID = ?, SDG_NAME = ? WHERE SDE_ID = ? ";
 			pPreparedStatement = pConnection.prepareStatement(strSql);

@@ -2837,6 +2837,7 @@ public class SAManager {
 			toUser = rst.getTable("SYS_USER").getRow(0).getString("SU_ID");
 			
 			String compId = inputDs.getTable("SYS_OM_CLS").getRow(0).getString("SOC_ID");
+			checkComponentOwnership(conn, connId, compId);
 			stmt = conn.prepareStatement("UPDATE SYS_OM_CLS SET SU_ID =  ?, SOG_NAME = ? WHERE SOC_ID = ? ");
 			stmt.clearParameters();
 			

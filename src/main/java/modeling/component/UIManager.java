@@ -1458,6 +1458,7 @@ public class UIManager {
             if (!isGroupExists(dataSet.getTable("SYS_UI_OBJ").getRow(0).getString("SUG_NAME"))) {
                 throw ExceptionUtil.createModelingServerException(MsgTbl.ERR_GRUP_INVALID_NAME);
             }
+            checkComponentOwnership(suId, dataSet.getTable("SYS_UI_OBJ").getRow(0).getString("SUO_ID"));
 
             connection = repositoryUtil.getConnection();
             connection.setAutoCommit(false);

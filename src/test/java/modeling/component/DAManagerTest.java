@@ -151,6 +151,7 @@ class DAManagerTest {
 		assertEquals("da_dev", da.DACom_Sel(input("SYS_DM_ENT", "SDE_ID", id)).getTable("SYS_DM_ENT").getRow(0).getString("SU_ID"));
 		assertTrue(da.DACom_SelAnotherUserComponentList(input("SYS_USER", "REQ_USER_ID", "admin")).getTable("SYS_DM_ENT").containValue("_COMPONENT_", id));
 		assertFails(MsgTbl.ERR_GRUP_INVALID_NAME, () -> da.DACom_ChangeOwner("admin", input("SYS_DM_ENT", "SDE_ID", id, "SDG_NAME", "NO_GRP", "SU_ID", "admin")));
+		assertFails(MsgTbl.ERR_PERM_NOT_HAVE, () -> da.DACom_ChangeOwner("admin", input("SYS_DM_ENT", "SDE_ID", id, "SDG_NAME", "DA_OG", "SU_ID", "admin")));
 
 		da.DACom_Del("da_dev", input("SYS_DM_ENT", "SDE_ID", id));
 		da.DAGrp_Del(input("SYS_DM_GRP", "SDG_NAME", "DA_OG"));

@@ -121,6 +121,7 @@ class SAManagerTest {
 		assertEquals("sa_dev", sa.SACom_Sel(input("SYS_OM_CLS", "SOC_ID", com)).getTable("SYS_OM_CLS").getRow(0).getString("SU_ID"));
 		assertTrue(sa.SACom_SelAnotherUserComponentList(input("SYS_USER", "REQ_USER_ID", "admin")).getTable("SYS_OM_CLS").containValue("_COMPONENT_", com));
 		assertFails(MsgTbl.ERR_GRUP_INVALID_NAME, () -> sa.SACom_ChangeOwner("admin", input("SYS_OM_CLS", "SOC_ID", com, "SOG_NAME", "NO_GRP", "SU_ID", "admin")));
+		assertFails(MsgTbl.ERR_PERM_NOT_HAVE, () -> sa.SACom_ChangeOwner("admin", input("SYS_OM_CLS", "SOC_ID", com, "SOG_NAME", "SA_LG", "SU_ID", "admin")));
 
 		// for an asset the id is kept, the system is added and the files are written beside the jar
 		Path assetJar = TestRepository.home().resolve("SA/asset/asset.jar");

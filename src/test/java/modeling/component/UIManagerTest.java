@@ -165,6 +165,7 @@ class UIManagerTest {
 		ui.UICom_ChangeOwner("admin", input("SYS_UI_OBJ", "SUO_ID", theirs, "SUG_NAME", "UI_OG", "SU_ID", "UI_DEV"));
 		assertEquals("ui_dev", first(ui.UICom_Sel(input("SYS_UI_OBJ", "SUO_ID", theirs)), "SYS_UI_OBJ", "SU_ID"));
 		assertFails(MsgTbl.ERR_GRUP_INVALID_NAME, () -> ui.UICom_ChangeOwner("admin", input("SYS_UI_OBJ", "SUO_ID", theirs, "SUG_NAME", "NO_GRP", "SU_ID", "admin")));
+		assertFails(MsgTbl.ERR_PERM_NOT_HAVE, () -> ui.UICom_ChangeOwner("admin", input("SYS_UI_OBJ", "SUO_ID", theirs, "SUG_NAME", "UI_OG", "SU_ID", "admin")));
 
 		assertTrue(ui.UICom_SelAnotherUserComponentList(input("SYS_USER", "REQ_USER_ID", "admin")).getTable("SYS_UI_OBJ").containValue("_COMPONENT_", theirs));
 		assertTrue(ui.UIView_SelAnotherUserViewList(input("SYS_USER", "REQ_USER_ID", "admin")).getTable("SYS_UI_VIEW").containValue("ID", suvId));

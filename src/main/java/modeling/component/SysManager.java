@@ -300,7 +300,7 @@ public class SysManager {
 			connection = repositoryUtil.getConnection();
 
 			statement = connection.prepareStatement(
-					"Select SU_ID, SU_PASS, SU_NAME, SU_LOGI, SU_LOGO from SYS_USER where UPPER(SU_ID) = UPPER(?) ");
+					"Select SU_ID, SU_NAME, SU_LOGI, SU_LOGO from SYS_USER where UPPER(SU_ID) = UPPER(?) ");
 			statement.clearParameters();
 			statement.setString(1, parameter.getTable("SYS_USER").getRow(0).getString("SU_ID"));
             

@@ -52,6 +52,7 @@ class SysManagerTest {
 		DataRow user = sys.User_Sel(input("SYS_USER", "SU_ID", "ADMIN")).getTable("SYS_USER").getRow(0);
 		assertEquals("admin", user.getString("SU_ID"));
 		assertNotNull(user.getTimestamp("SU_LOGI"));
+		assertFalse(sys.User_Sel(input("SYS_USER", "SU_ID", "admin")).getTable("SYS_USER").isExistColumn("SU_PASS"));
 
 		sys.User_LogOut("admin");
 		assertNotNull(sys.User_Sel(input("SYS_USER", "SU_ID", "admin")).getTable("SYS_USER").getRow(0).getTimestamp("SU_LOGO"));

@@ -717,6 +717,9 @@ public class SysManager {
 
 			connection.commit();
 			
+		} catch (Exception ex) {
+			if (connection != null) connection.rollback();
+			throw ex;
 		} finally {
 
 			if (statement != null) statement.close();

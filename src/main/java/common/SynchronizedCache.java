@@ -4,10 +4,10 @@ import dataset.DataRow;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SynchronizedCache {
     private Map<Object, Object> entries;
@@ -16,7 +16,7 @@ public class SynchronizedCache {
      * Values are stored wrapped in CacheObject holders keyed by objId.
      */
     public SynchronizedCache() {
-        entries = new HashMap<Object, Object>(5000);
+        entries = new ConcurrentHashMap<Object, Object>(5000);
     }
 
     public void put(Object objId, Object obj) {
@@ -45,7 +45,7 @@ public class SynchronizedCache {
     }
 
     /**
-     * Position follows HashMap iteration order, not insertion order. An empty cache returns null.
+     * Position follows the map's iteration order, not insertion order. An empty cache returns null.
      */
     public Object get(int index) {
         Collection<Object> collection = entries.values();
@@ -62,7 +62,8 @@ public class SynchronizedCache {
     }
 
     /**
-     * Every stored value must be a DataRow with a non-null SE_CODE. An empty cache returns null.
+     * Every stored value must be a DataRow with a non-null SE_CODE. Returns null when no row has
+     * the code.
      */
     public DataRow getErrorByCode(String errCode) {
         DataRow row = null;
@@ -73,11 +74,11 @@ public class SynchronizedCache {
             row = (DataRow)obj.getObj();
 
             if (row.getString("SE_CODE").equals(errCode)) {
-                break;
+                return row;
             }
         }
 
-        return row;
+        return null;
     }
 
     public void remove(Object objId) {

@@ -5,8 +5,10 @@ import common.SynchronizedCache;
 
 import dataset.DataRow;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Holds one SynchronizedCache per subsystem key in a static map shared by every instance.
@@ -89,5 +91,5 @@ public class ModelingSharedProperty extends SharedProperty {
         return list;
     }
 
-    private static HashMap<Object, Object> caches = new HashMap<Object,Object>();
+    private static Map<Object, Object> caches = Collections.synchronizedMap(new HashMap<Object,Object>());
 }

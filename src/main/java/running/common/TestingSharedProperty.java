@@ -5,8 +5,10 @@ import common.SynchronizedCache;
 
 import dataset.DataRow;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Same rules as RunningSharedProperty, but with its own static map and CacheUtil, so the two share
@@ -14,11 +16,11 @@ import java.util.List;
  */
 public class TestingSharedProperty extends SharedProperty {
 
-	private static HashMap<Object, Object> groupCaches = null;
+	private static Map<Object, Object> groupCaches = null;
 	private static CacheUtil cacheUtil = null;
 	
 	static{
-		groupCaches = new HashMap<Object, Object>();
+		groupCaches = Collections.synchronizedMap(new HashMap<Object, Object>());
 		// cacheUtil stays null when caching is off, and every use sits behind the same check.
 		if(BizActorConfigurations.isRepositoryCaching() == true){
 			cacheUtil = new CacheUtil();

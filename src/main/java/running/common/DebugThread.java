@@ -156,14 +156,16 @@ public class DebugThread extends Thread {
 			int remaining = length;
 			int index = 0;
 	
+			// length counts UTF-8 bytes and a char takes at most three, so asking for a third of the
+			// bytes left never reads into the next message
 			while(remaining > index){
-		        int readLength = reader.read(tempBuffer, 0, remaining - index);
+		        int readLength = reader.read(tempBuffer, 0, Math.max(1, (remaining - index) / 3));
 	
 		        if(readLength < 0) throw new RunningServerSysException("Failed to receive message");
 	
 		        buffer.append(tempBuffer, 0, readLength);
 	
-		        index += readLength;
+		        index += utf8Length(tempBuffer, readLength);
 	        }
 		} else {
 			while (offset < length){
@@ -178,7 +180,7 @@ public class DebugThread extends Thread {
 	
 					buffer.append(tempBuffer, 0, readLength);
 	
-					index += readLength;
+					index += utf8Length(tempBuffer, readLength);
 				}
 	
 				offset += block;
@@ -190,5 +192,13 @@ public class DebugThread extends Thread {
 		}
 	
 		return buffer.toString();
+	}
+
+	/** The UTF-8 bytes of the chars; each half of a surrogate pair counts two of its four. */
+	private static int utf8Length(char[] chars, int count) {
+		int bytes = 0;
+		for(int i = 0; i < count; i++)
+			bytes += chars[i] < 0x80 ? 1 : (chars[i] < 0x800 || Character.isSurrogate(chars[i])) ? 2 : 3;
+		return bytes;
 	}
 }

@@ -1708,8 +1708,8 @@ public class BRManager {
         char[] len;
         len = new char[20];
         // The incoming header has the same 20 digits but is parsed as an int, so values above
-        // 2147483647 throw NumberFormatException. The payload length is counted in chars read from
-        // the reader. The header may arrive in parts, so it is read until all 20 chars are in.
+        // 2147483647 throw NumberFormatException. The payload length counts UTF-8 bytes, as in
+        // sendDebugData. The header may arrive in parts, so it is read until all 20 chars are in.
         int headerRead = 0;
         while (headerRead < len.length) {
             int count = reader.read(len, headerRead, len.length - headerRead);
@@ -1722,12 +1722,14 @@ public class BRManager {
         }
         StringBuilder dataBuilder = new StringBuilder();
         char[] buffer = new char[8192];
-        // Reads until dataLength chars have arrived or the stream ends; a short payload is parsed
+        // Reads until dataLength bytes have arrived or the stream ends; a short payload is parsed
         // as received.
-        while (dataBuilder.length() < dataLength) {
-            int count = reader.read(buffer, 0, Math.min(buffer.length, dataLength - dataBuilder.length()));
+        int received = 0;
+        while (received < dataLength) {
+            int count = reader.read(buffer, 0, Math.min(buffer.length, dataLength - received));
             if (count < 0) break;
             dataBuilder.append(buffer, 0, count);
+            received = dataBuilder.toString().getBytes(StandardCharsets.UTF_8).length;
         }
         String dataStr = dataBuilder.toString();
         // The debugger's reply replaces debugDs entirely.

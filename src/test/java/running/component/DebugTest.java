@@ -14,9 +14,8 @@ import dataset.DataTable;
 import dataset.converter.DotNetXmlDataSetConverter;
 
 import java.io.EOFException;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.io.Reader;
+import java.io.InputStream;
 import java.io.Writer;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -46,7 +45,7 @@ class DebugTest {
 	private static int port;
 
 	private Socket socket;
-	private Reader in;
+	private InputStream in;
 	private Writer out;
 
 	@BeforeAll
@@ -92,6 +91,16 @@ class DebugTest {
 		assertEquals("DEBUG", result.getAdditionalDataValue("TYPE"));
 	}
 
+	/** Text beyond ASCII, in the input and in a breakpoint, arrives whole: lengths count its UTF-8 bytes. */
+	@Test
+	void textBeyondAsciiIsCountedInBytes() throws Exception {
+		open("utf8", "RunMain", "IN_DATA", "OUT_DATA", INPUT.replace("abc", "äbc"));
+		assertStop(mainFlow, "2");
+		go("N", "Flüsse", "1");
+		// the flow's switch refuses any value but abc, with the value in the message
+		assertEquals("Value äbc is refused", result().getExceptionMessage());
+	}
+
 	/** No session without an id: the connection is closed unanswered and the refusal logged. */
 	@Test
 	void anEmptyDebugIdIsRefused() throws Exception {
@@ -106,7 +115,7 @@ class DebugTest {
 		new DebugThread(TestSyncServer.getInstance()).start();
 		socket = new Socket("127.0.0.1", port);
 		socket.setSoTimeout(60000);
-		in = new InputStreamReader(socket.getInputStream(), UTF_8);
+		in = socket.getInputStream();
 		out = new OutputStreamWriter(socket.getOutputStream(), UTF_8);
 		for (String message : messages) {
 			out.write(String.format("%020d", message.getBytes(UTF_8).length));
@@ -124,12 +133,12 @@ class DebugTest {
 		return read(length);
 	}
 
+	/** Lengths count UTF-8 bytes. */
 	private String read(int length) throws Exception {
-		char[] text = new char[length];
-		for (int n = 0, r; n < length; n += r)
-			if ((r = in.read(text, n, length - n)) < 0)
-				throw new EOFException();
-		return new String(text);
+		byte[] text = in.readNBytes(length);
+		if (text.length < length)
+			throw new EOFException();
+		return new String(text, UTF_8);
 	}
 
 	/** A stop at the step of that flow. */
@@ -149,7 +158,7 @@ class DebugTest {
 		for (int i = 0; i < breakpoints.length; i += 2)
 			row(list, "SBA_ID", breakpoints[i], "SBC_NUM", breakpoints[i + 1]);
 		String xml = DotNetXmlDataSetConverter.convertFromDataSet(ds);
-		out.write(goType + String.format("%020d", xml.length()) + xml);
+		out.write(goType + String.format("%020d", xml.getBytes(UTF_8).length) + xml);
 		out.flush();
 	}
 

@@ -195,7 +195,7 @@ public class DebugThread extends Thread {
 	}
 
 	/** The UTF-8 bytes of the chars; each half of a surrogate pair counts two of its four. */
-	private static int utf8Length(char[] chars, int count) {
+	public static int utf8Length(char[] chars, int count) {
 		int bytes = 0;
 		for(int i = 0; i < count; i++)
 			bytes += chars[i] < 0x80 ? 1 : (chars[i] < 0x800 || Character.isSurrogate(chars[i])) ? 2 : 3;

@@ -34,6 +34,7 @@ import running.common.BizActorConfigurations;
 import running.common.BizActorInfo;
 import running.common.CallStepCallableTask;
 import running.common.DebugInfo;
+import running.common.DebugThread;
 import running.common.RunningServerStatus;
 import running.common.ServerType;
 import running.exception.RunningServerBizException;
@@ -1729,7 +1730,7 @@ public class BRManager {
             int count = reader.read(buffer, 0, Math.min(buffer.length, dataLength - received));
             if (count < 0) break;
             dataBuilder.append(buffer, 0, count);
-            received = dataBuilder.toString().getBytes(StandardCharsets.UTF_8).length;
+            received += DebugThread.utf8Length(buffer, count);
         }
         String dataStr = dataBuilder.toString();
         // The debugger's reply replaces debugDs entirely.

@@ -14,8 +14,8 @@ import dataset.DataTable;
 import dataset.converter.DotNetXmlDataSetConverter;
 
 import java.io.EOFException;
-import java.io.OutputStreamWriter;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.Socket;
 import java.nio.file.Files;
